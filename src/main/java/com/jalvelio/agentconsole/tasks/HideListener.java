@@ -1,0 +1,6 @@
+package com.jalvelio.agentconsole.tasks;
+
+interface HideListener
+{
+	void hidePerformed();
+}

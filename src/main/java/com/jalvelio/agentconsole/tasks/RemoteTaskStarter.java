@@ -1,0 +1,6 @@
+package com.jalvelio.agentconsole.tasks;
+
+public interface RemoteTaskStarter {
+
+    String startTask();
+}

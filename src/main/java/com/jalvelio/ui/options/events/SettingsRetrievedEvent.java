@@ -1,0 +1,7 @@
+package com.jalvelio.ui.options.events;
+
+/**
+ * Event marking that the settings have been retrieved
+ */
+public class SettingsRetrievedEvent {
+}

@@ -1,0 +1,6 @@
+package com.jalvelio.ui.options.events;
+
+class StreamingBackupChangedEvent {
+    public StreamingBackupChangedEvent() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalvelio.ui.options.pages;
+
+/**
+ * Form manager.
+ */
+public interface FormManagerI {
+  /**
+   * Load values into form
+   */
+  void load();
+
+  /**
+   * Allow user to interact with form fields, if required.
+   */
+  void enableControls();
+
+}
