@@ -9,6 +9,7 @@ import com.jalvelio.ui.filechooser.FileChooserFactory;
 import com.jalvelio.ui.images.UiImage;
 import com.jalvelio.ui.images.UiImages;
 import com.jalvelio.ui.settings.UiSettings;
+import com.jalvelio.util.gui.BaseDialog;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;

@@ -1,4 +1,4 @@
-package com.jalvelio.ui.folders;
+package com.jalvelio.util.gui;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,7 +20,7 @@ import javax.swing.JDialog;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class BaseDialog extends JDialog {
+public class BaseDialog extends JDialog {
     private static final Logger LOGGER = LoggerFactory.getLogger(BaseDialog.class);
     private static final boolean DEVELOPER = true;
     private static final long MODIFIER_SHIFT = 0x1_00_00_00 /*n.b. 2^24*/;

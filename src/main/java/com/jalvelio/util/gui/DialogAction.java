@@ -1,4 +1,4 @@
-package com.jalvelio.ui.folders;
+package com.jalvelio.util.gui;
 
 enum DialogAction {
     SUBMIT {

@@ -1,0 +1,5 @@
+package com.jalvelio.dto.email;
+
+public enum AttachmentType {
+    SUMMARY, FULL
+}

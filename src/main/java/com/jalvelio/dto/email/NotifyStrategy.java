@@ -1,0 +1,5 @@
+package com.jalvelio.dto.email;
+
+public enum NotifyStrategy {
+    ALWAYS, WARNINGS, FAILED
+}

@@ -1,0 +1,5 @@
+package com.jalvelio.dto.tasks;
+
+public enum TaskLogLevel {
+    INFO, WARN, ERROR
+}

@@ -1,0 +1,6 @@
+package com.jalvelio.dto.tasks;
+
+// Returned by TaskStatus.getType().
+public enum TaskStatusType {
+    QUEUED, ACTIVE, COMPLETED
+}

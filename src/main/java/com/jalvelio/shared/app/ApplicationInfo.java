@@ -1,0 +1,7 @@
+package com.jalvelio.shared.app;
+
+/**
+ * The application name and version.
+ */
+public record ApplicationInfo(String name, String version) {
+}
