@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import javax.swing.JFileChooser;
 
-class FileChooserUtils {
+public class FileChooserUtils {
 
 	private static String fixPath(String path) {
 		try {
@@ -33,7 +33,7 @@ class FileChooserUtils {
 	 * as focused/chosen.
 	 * @param path given path of file possibly not existing and its parent directory to be used in JFileChooser
 	 */
-	static void selectFile(JFileChooser popup, String path) {
+	public static void selectFile(JFileChooser popup, String path) {
 		File pathFile = FileChooserUtils.getFile(path);
 		File parentFile = pathFile.getParentFile();
 		// set parent path as current

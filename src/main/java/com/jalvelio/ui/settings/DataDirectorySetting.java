@@ -1,0 +1,8 @@
+package com.jalvelio.ui.settings;
+
+public interface DataDirectorySetting {
+
+    String getValue(UiSettings settings);
+
+    boolean isProfiled(UiSettings settings);
+}

@@ -1,0 +1,6 @@
+package com.jalvelio.ui.settings;
+
+public interface LogDebugSetting {
+
+    boolean getValue(UiSettings settings);
+}

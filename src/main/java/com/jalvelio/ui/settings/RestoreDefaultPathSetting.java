@@ -1,0 +1,8 @@
+package com.jalvelio.ui.settings;
+
+public interface RestoreDefaultPathSetting {
+
+    String getValue(UiSettings settings);
+
+    void setValue(UiSettings settings, String value);
+}

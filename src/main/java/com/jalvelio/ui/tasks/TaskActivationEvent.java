@@ -1,0 +1,9 @@
+package com.jalvelio.ui.tasks;
+
+/** The task is running. */
+public class TaskActivationEvent extends TaskEvent {
+
+    public TaskActivationEvent(String taskId) {
+        super(taskId);
+    }
+}
