@@ -3,15 +3,25 @@ package com.jalvelio.dto.tasks;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import javax.annotation.Nullable;
+
 public class TaskStatusListEntry {
 
     private final String id;
     private final TaskStatus taskStatus;
+    @Nullable
+    private final String taskType;
+
+    public TaskStatusListEntry(String id, TaskStatus taskStatus) {
+        this(id, taskStatus, null);
+    }
 
     @JsonCreator
-    public TaskStatusListEntry(@JsonProperty("id") String id, @JsonProperty("taskStatus") TaskStatus taskStatus) {
+    public TaskStatusListEntry(@JsonProperty("id") String id, @JsonProperty("taskStatus") TaskStatus taskStatus,
+            @JsonProperty("taskType") @Nullable String taskType) {
         this.id = id;
         this.taskStatus = taskStatus;
+        this.taskType = taskType;
     }
 
     public String getId() {
@@ -20,5 +30,11 @@ public class TaskStatusListEntry {
 
     public TaskStatus getTaskStatus() {
         return taskStatus;
+    }
+
+    /** The agent's name for the task's kind, e.g. "LogDeletionTask"; null if the agent did not say. */
+    @Nullable
+    public String getTaskType() {
+        return taskType;
     }
 }

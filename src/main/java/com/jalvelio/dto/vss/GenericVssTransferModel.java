@@ -1,8 +1,24 @@
 package com.jalvelio.dto.vss;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.common.collect.ImmutableList;
 
-// No member is used by the GUI yet; the annotation lets Jackson write it as {} (an empty bean fails otherwise).
-@JsonIgnoreProperties(ignoreUnknown = true)
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+// The VSS writer components selected for backup, e.g. "Microsoft Hyper-V VSS Writer\\VM1".
 public class GenericVssTransferModel {
+
+    private final List<String> selectedComponents;
+
+    @JsonCreator
+    public GenericVssTransferModel(@JsonProperty("selectedComponents") @Nullable List<String> selectedComponents) {
+        this.selectedComponents = selectedComponents == null ? ImmutableList.of() : ImmutableList.copyOf(selectedComponents);
+    }
+
+    public List<String> getSelectedComponents() {
+        return selectedComponents;
+    }
 }

@@ -15,4 +15,8 @@ public class ExchangeBackupModel {
     public ExchangeBackupModel(ExchangeTransferModel transferModel, boolean restore) {
         this.transferModel = transferModel;
     }
+
+    ExchangeTransferModel getTransferModel() {
+        return transferModel;
+    }
 }

@@ -3,14 +3,12 @@ package com.jalvelio.service.exchange;
 import com.jalvelio.exchange.model.ExchangeModel;
 import com.jalvelio.exchange.model.SelectionModel;
 
-import java.util.List;
-
 public class ExchangeModelIO {
 
     /**
-     * ExchangeTransferModel carries no selection yet, so the loaded model has no inclusion roots.
+     * The selected mailbox databases are the inclusion roots.
      */
     public ExchangeModel load(ExchangeBackupModel model) {
-        return new ExchangeModel(new SelectionModel(List.of()));
+        return new ExchangeModel(new SelectionModel(model.getTransferModel().getSelectedDatabases()));
     }
 }

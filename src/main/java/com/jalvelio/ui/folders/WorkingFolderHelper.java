@@ -221,6 +221,8 @@ class WorkingFolderHelper {
             };
             boolean deleted = FileUtils.eachFilePreOrder( sourceDir, callback, task.getParams().isRecursive(),
                                                           task.getFilter() );
+            if ( task.getParams().isRecursive() && ! targetDir.getAbsoluteFile().toPath().startsWith( sourceDir.getAbsoluteFile().toPath() ) )
+                deleted &= FileUtils.deleteEmptyDirs( sourceDir );
             if ( ! deleted ) {
                 mf.applyPattern($S("D_U_P_Previous_dir_not_deleted_TEMPLATE"));
                 msg = mf.format(new Object[] {resourceKey});

@@ -1,5 +1,7 @@
 package com.jalvelio.ui.settings;
 
-// Type only: its members come with the throttle page (UiThrottleModel).
+/** Whether an administrator's profile imposes a fixed connection transfer limit (then the throttle map is off). */
 public interface ConnectionTransferLimitEnabledSetting {
+
+    boolean getValue(UiSettings settings);
 }

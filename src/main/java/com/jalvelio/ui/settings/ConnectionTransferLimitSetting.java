@@ -1,5 +1,10 @@
 package com.jalvelio.ui.settings;
 
-// Type only: its members come with the throttle page (UiThrottleModel).
+import java.util.OptionalLong;
+
+/** The connection transfer limit of an administrator's profile, in bytes per second. */
 public interface ConnectionTransferLimitSetting {
+
+    /** @return empty when the setting has no valid value */
+    OptionalLong getValue(UiSettings settings);
 }

@@ -2,6 +2,7 @@ package com.jalvelio.util.file;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
@@ -31,6 +32,24 @@ public final class FileUtils {
      */
     public static boolean eachFilePreOrder(File dir, FileIterationCallback cb, boolean recursive, FileFilter filter) {
         return walk(dir, cb, recursive, filter, true);
+    }
+
+    /**
+     * Deletes {@code dir} and the directories under it that hold no file, deepest first (a pre-order walk
+     * cannot: a directory is still full when it is visited). Symbolic links are not followed.
+     *
+     * @return true if {@code dir} is gone
+     */
+    public static boolean deleteEmptyDirs(File dir) {
+        File[] entries = dir.listFiles();
+        if (entries != null) {
+            for (File f : entries) {
+                if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
+                    deleteEmptyDirs(f);
+                }
+            }
+        }
+        return dir.delete() || !dir.exists();
     }
 
     private static boolean walk(File dir, FileIterationCallback cb, boolean recursive, FileFilter filter,

@@ -16,6 +16,9 @@ public class Account {
     public int storageServerPort;
     /** bytes */
     public long accountLimit;
+    /** Kept by the agent only, never sent to the GUI (null = not set). */
+    public String password;
+    public String encryptionKey;
 
     /** null if this computer has no account. */
     public static Account load(File stateDir) throws IOException {

@@ -2,6 +2,7 @@
 package com.jalvelio.stubs.agent;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jalvelio.agentframework.settings.UserSetting;
 import com.jalvelio.common.databind.ObjectMapperFactory;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +34,7 @@ public class AgentStub {
         settings = new Settings(this.stateDir);
         new File(this.stateDir, "data").mkdirs();
         new File(this.stateDir, "logs").mkdirs();
+        new File(settings.get(UserSetting.DB_DIR), "history").mkdirs();
 
         Router router = new Router();
         router.get("/info", request -> INFO);
@@ -41,6 +43,14 @@ public class AgentStub {
         new AccountEndpoints(this).register(router);
         new BrowseEndpoints().register(router);
 
+        new EmailEndpoints(this.stateDir).register(router);
+        new ExclusionsEndpoints(this.stateDir, settings).register(router);
+        new LocalCopyEndpoints(this.stateDir).register(router);
+        new AccountSecretEndpoints(this).register(router);
+        new ScheduleEndpoints(this.stateDir, settings).register(router);
+        new ScriptsEndpoints(this.stateDir).register(router);
+        new LogEndpoints(settings, tasks).register(router);
+        new AdvancedOptionsEndpoints(this).register(router);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setExecutor(executor);
         server.createContext("/", router);

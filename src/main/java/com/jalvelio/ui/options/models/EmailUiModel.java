@@ -61,10 +61,9 @@ public class EmailUiModel extends AbstractUiModel implements EmailPageModelConte
         if (emailModel != null && emailModel.isModified()) {
             try {
                 restTemplate.postForObject(
-                        "{base}/notifications/email",
+                        restEndPoint.getBaseUri() + "/notifications/email",
                         emailModel.createEmailNotificationTransferModel(),
-                        HttpStatus.class,
-                        restEndPoint.getBaseUri());
+                        HttpStatus.class);
             } catch (HttpClientErrorException ex) {
                 throw new CouldNotSaveOptionsException(parseErrorInfo(ex));
             }
@@ -75,9 +74,8 @@ public class EmailUiModel extends AbstractUiModel implements EmailPageModelConte
     EmailNotificationModel getEmailTransferModelFromService() {
 
         return restTemplate.getForObject(
-                "{base}/notifications/email",
-                EmailNotificationModel.class,
-                restEndPoint.getBaseUri());
+                restEndPoint.getBaseUri() + "/notifications/email",
+                EmailNotificationModel.class);
     }
 
     /**

@@ -76,6 +76,7 @@ public class DiskUsagePage extends AbstractOptionsPage {
         add(uncWarningLabel, "hidemode 3, skip, span, wrap");
       }}, "growx, wrap");
     }}, "growx, wrap");
+    add(streamingBackupCheckBox, "gapleft " + levelInset + ", wrap");
   }
 
   @Override

@@ -14,4 +14,9 @@ public interface FormManagerI {
    */
   void enableControls();
 
+  /**
+   * Saves the form into its model and validates it.
+   */
+  AbstractOptionsPage.Saver saver();
+
 }

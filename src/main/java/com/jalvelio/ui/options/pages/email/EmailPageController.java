@@ -41,7 +41,7 @@ class EmailPageController
     static final String PROPERTY_ATTACHMENT_TYPE = "attachmentType";
     static final String PROPERTY_EMAIL_RECIPIENTS = "emailRecipients";
     static final String PROPERTY_EMAIL_FROM = "emailFrom";
-    static final String PROPERTY_EMAIL_SMTP = "";
+    static final String PROPERTY_EMAIL_SMTP = "emailSmtp";
     static final String PROPERTY_EMAIL_PORT = "emailPort";
     static final String PROPERTY_EMAIL_TLS = "emailTls";
     static final String PROPERTY_EMAIL_USEAUTH = "emailUseAuth";
