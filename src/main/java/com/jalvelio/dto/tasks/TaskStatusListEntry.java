@@ -12,10 +12,6 @@ public class TaskStatusListEntry {
     @Nullable
     private final String taskType;
 
-    public TaskStatusListEntry(String id, TaskStatus taskStatus) {
-        this(id, taskStatus, null);
-    }
-
     @JsonCreator
     public TaskStatusListEntry(@JsonProperty("id") String id, @JsonProperty("taskStatus") TaskStatus taskStatus,
             @JsonProperty("taskType") @Nullable String taskType) {

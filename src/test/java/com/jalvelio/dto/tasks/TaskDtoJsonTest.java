@@ -62,11 +62,12 @@ class TaskDtoJsonTest {
     void compoundProgressInTheTaskListDispatchesToTheCompoundVisit() throws Exception {
         TaskStatus status = new TaskStatus(TaskStatusType.ACTIVE,
                 new TaskStatusCompoundProgress(new TaskProgress("all", 1, 4), null));
-        TaskStatusList list = roundTrip(new TaskStatusList(List.of(new TaskStatusListEntry("7", status))),
+        TaskStatusList list = roundTrip(new TaskStatusList(List.of(new TaskStatusListEntry("7", status, "BackupTask"))),
                 TaskStatusList.class);
 
         TaskStatusListEntry entry = list.getTasks().get(0);
         assertEquals("7", entry.getId());
+        assertEquals("BackupTask", entry.getTaskType());
         TaskStatusCompoundProgress compound =
                 assertInstanceOf(TaskStatusCompoundProgress.class, visited(entry.getTaskStatus().getValue()));
         assertEquals("all", compound.getAllProgress().getMessage());

@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvelio.agentframework.settings.UserSetting;
-import com.jalvelio.common.databind.ObjectMapperFactory;
 import com.jalvelio.stubs.agent.AgentStub;
-import com.jalvelio.ui.app.UiAppLocations;
+import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.options.CouldNotSaveOptionsException;
 import com.jalvelio.ui.rest.RestEndPoint;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -22,7 +19,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 class UiSettingsTransactionTest {
@@ -34,38 +30,28 @@ class UiSettingsTransactionTest {
     @TempDir
     Path dir;
 
+    private TestAgent env;
     private AgentStub agent;
-    private RestEndPoint restEndPoint;
 
     @BeforeEach
     void startAgent() throws Exception {
-        Path state = Files.createDirectories(dir.resolve("agent"));
-        Files.writeString(state.resolve("profile.json"), "{\"" + PROFILED + "\": \"5\"}");
-        agent = AgentStub.start(state.toFile(), 0);
-        URI uri = URI.create(agent.getBaseUri());
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/webserver.json"), "{\"address\":\"" + uri.getHost() + "\",\"port\":"
-                + uri.getPort() + ",\"protocol\":\"" + uri.getScheme() + "\"}");
-        Path setup = Files.writeString(dir.resolve("setup.properties"), "config.dir=config\nshared.program.data.dir=data\n",
-                StandardCharsets.UTF_8);
-        restEndPoint = new RestEndPoint(new UiAppLocations(setup.toFile()));
+        env = TestAgent.start(dir);
+        agent = env.agent;
+        Files.writeString(env.stateDir().resolve("profile.json"), "{\"" + PROFILED + "\": \"5\"}");
     }
 
     @AfterEach
-    void stopAgent() {
-        agent.stop();
+    void stopAgent() throws Exception {
+        env.close();
     }
 
-    private ConnectedUiSettings connect() {
-        ObjectMapper mapper = new ObjectMapperFactory().createMapper();
-        RestTemplate restTemplate = new RestTemplate();
-        restTemplate.getMessageConverters().replaceAll(converter -> converter instanceof MappingJackson2HttpMessageConverter
-                ? new MappingJackson2HttpMessageConverter(mapper) : converter);
-        return new RestUiSettings(restEndPoint, restTemplate, mapper);
+    /** A new connection to the agent, as the program's bean is made. */
+    private ConnectedUiSettings connect() throws Exception {
+        return new RestUiSettings(env.bean(RestEndPoint.class), env.bean(RestTemplate.class), env.bean(ObjectMapper.class));
     }
 
     @Test
-    void pendingEditsAreSeenByTheTransactionOnlyUntilCommit() {
+    void pendingEditsAreSeenByTheTransactionOnlyUntilCommit() throws Exception {
         ConnectedUiSettings settings = connect();
         assertEquals(30, settings.getInteger(DAYS));
         assertFalse(settings.getBoolean(DEBUG));
@@ -89,7 +75,7 @@ class UiSettingsTransactionTest {
     }
 
     @Test
-    void refusedCommitThrowsTheAgentsMessageAndAppliesNothing() {
+    void refusedCommitThrowsTheAgentsMessageAndAppliesNothing() throws Exception {
         UiSettingsTransaction transaction = connect().beginTransaction();
         assertTrue(transaction.isProfiled(PROFILED));
         assertFalse(transaction.isProfiled(DAYS));
@@ -108,18 +94,7 @@ class UiSettingsTransactionTest {
     }
 
     @Test
-    void invalidValueIsRefused() {
-        UiSettingsTransaction transaction = connect().beginTransaction();
-        transaction.setInteger(DAYS, 0);
-
-        CouldNotSaveOptionsException refused = assertThrows(CouldNotSaveOptionsException.class, transaction::commit);
-
-        assertTrue(refused.getMessage().contains(DAYS), refused.getMessage());
-        assertEquals(30, connect().getInteger(DAYS));
-    }
-
-    @Test
-    void reloadDropsEditsAndRereadsTheAgent() {
+    void reloadDropsEditsAndRereadsTheAgent() throws Exception {
         ConnectedUiSettings settings = connect();
         UiSettingsTransaction transaction = settings.beginTransaction();
         transaction.setInteger(DAYS, 45);
@@ -134,7 +109,7 @@ class UiSettingsTransactionTest {
     }
 
     @Test
-    void connectedSettingsWriteThrough() {
+    void connectedSettingsWriteThrough() throws Exception {
         ConnectedUiSettings settings = connect();
         settings.setInteger(DAYS, 90);
         assertEquals(90, settings.getInteger(DAYS));

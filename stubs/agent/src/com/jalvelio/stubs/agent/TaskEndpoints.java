@@ -3,7 +3,6 @@ package com.jalvelio.stubs.agent;
 
 import com.jalvelio.dto.tasks.TaskLogLevel;
 import com.jalvelio.dto.tasks.TaskResult;
-import com.jalvelio.dto.tasks.TaskStatus;
 import com.jalvelio.dto.tasks.TaskStatusList;
 import com.jalvelio.dto.tasks.TaskStatusListEntry;
 
@@ -17,7 +16,7 @@ class TaskEndpoints {
 
     void register(Router router) {
         router.get("/tasks", request -> new TaskStatusList(tasks.list().stream()
-                .map(task -> (TaskStatusListEntry) new Entry(task.getId(), task.getStatus(), task.getTypeName()))
+                .map(task -> new TaskStatusListEntry(task.getId(), task.getStatus(), task.getTypeName()))
                 .toList()));
         router.get("/tasks/{id}/status", request -> task(request).getStatus());
         router.get("/tasks/{id}/result", request -> {
@@ -50,20 +49,5 @@ class TaskEndpoints {
             throw HttpError.notFound("No such task: " + request.variable("id"));
         }
         return task;
-    }
-
-    /** A list entry that also names the task's type ("taskType"), which TasksController dispatches on. */
-    static class Entry extends TaskStatusListEntry {
-
-        private final String taskType;
-
-        Entry(String id, TaskStatus taskStatus, String taskType) {
-            super(id, taskStatus);
-            this.taskType = taskType;
-        }
-
-        public String getTaskType() {
-            return taskType;
-        }
     }
 }
