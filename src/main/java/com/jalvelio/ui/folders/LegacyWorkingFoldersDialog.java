@@ -189,7 +189,7 @@ class LegacyWorkingFoldersDialog extends BaseDialog {
             boolean logsChanged = false;
 
             if (option.isData()) {
-                String newDataPath = dataTextField.getText();
+                String newDataPath = dataTextField.getText().trim();
                 dataToBeChanged = helper.validateDirs(currentDataPath, newDataPath);
 
                 if (dataToBeChanged) {
@@ -203,7 +203,7 @@ class LegacyWorkingFoldersDialog extends BaseDialog {
             }
 
             if (option.isLogs()) {
-                String newLogsPath = logsTextField.getText();
+                String newLogsPath = logsTextField.getText().trim();
                 logsToBeChanged = helper.validateDirs(currentLogsPath, newLogsPath);
 
                 if (logsToBeChanged) {

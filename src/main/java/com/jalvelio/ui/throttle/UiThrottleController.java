@@ -1,17 +1,17 @@
 package com.jalvelio.ui.throttle;
 
 import com.jalvelio.common.StringResource;
+import com.jalvelio.dto.web.ErrorInfo;
 import com.jalvelio.shared.throttle.SpeedLimitId;
 import com.jalvelio.shared.throttle.ThrottleSchedule;
+import com.jalvelio.ui.options.CouldNotSaveOptionsException;
 import com.google.common.base.Preconditions;
 
-import java.awt.KeyboardFocusManager;
 import java.time.DayOfWeek;
 import java.time.format.TextStyle;
 import java.util.Locale;
 import java.util.OptionalLong;
 
-import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
@@ -53,15 +53,14 @@ public class UiThrottleController {
         fireMapChanged();
     }
 
-    /** Sends a changed schedule to the agent; a failure is shown (the page offers no other way to report it). */
+    /** Sends a changed schedule to the agent; a failure fails the page's save, which shows it and keeps the dialog open. */
     public void save() {
         try {
             model.save();
         } catch (RuntimeException e) {
             LOGGER.error("Could not save the throttle schedule", e);
-            JOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-                    strRes.format("ui.throttlemap.save.failed", e.getMessage()), strRes.getString("ui.throttlemap.save.failed.title"),
-                    JOptionPane.ERROR_MESSAGE);
+            throw new CouldNotSaveOptionsException(new ErrorInfo(strRes.getString("ui.throttlemap.save.failed.title"),
+                    strRes.format("ui.throttlemap.save.failed", e.getMessage())));
         }
     }
 

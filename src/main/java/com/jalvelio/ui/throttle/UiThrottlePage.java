@@ -296,7 +296,6 @@ public class UiThrottlePage extends AbstractOptionsPage {
     @Override
     protected void saveContentsToUiModel() {
         speedLimitMap.forEach((i, sl) -> sl.getLimit().commitAndGetOptionalValue());
-        controller.save();
     }
 
     @Override
@@ -307,6 +306,7 @@ public class UiThrottlePage extends AbstractOptionsPage {
                 throw new CouldNotSaveOptionsException(new ErrorInfo(strRes.getString("T_O_P_invalid_limit_title"), strRes.getString("T_O_P_invalid_limit")));
             }
         });
+        controller.save();
     }
 
     @Override

@@ -25,6 +25,7 @@ public class LocalCopyUiModel extends AbstractUiModel implements EmailPageModelC
     private final RestEndPoint restEndPoint;
     private final RestTemplate restTemplate;
     private LocalCopyTransferModel model = null;
+    private boolean modelSet = false; // only a model the page handed back is sent on commit
 
     public LocalCopyUiModel(RestEndPoint restEndPoint, RestTemplate restTemplate, ObjectMapper objectMapper) {
         super(objectMapper);
@@ -50,10 +51,11 @@ public class LocalCopyUiModel extends AbstractUiModel implements EmailPageModelC
 
     public void setModel(LocalCopyTransferModel model) {
         this.model = model;
+        this.modelSet = true;
     }
 
     void commit() {
-        if (null == model) {
+        if (null == model || !modelSet) {
             return;
         }
 

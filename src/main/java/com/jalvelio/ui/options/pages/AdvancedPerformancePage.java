@@ -66,6 +66,8 @@ public class AdvancedPerformancePage extends AbstractOptionsPage {
 
     private JCheckBox enableVssCheckBox;
 
+    private JCheckBox exchangeCheckBox;
+
     private UiInfoLabel warningLabel;
 
     //this default is very important!!
@@ -141,11 +143,11 @@ public class AdvancedPerformancePage extends AbstractOptionsPage {
                      "hidemode 3, grow, span, wrap"
              ).setLayout(new MigLayout("fillx, ins 0"));
             {
-                heading.addCheckBox(
+                exchangeCheckBox = heading.addCheckBox(
                         EXCHANGE_MAILBOX_DATABASE_CHECK_ENABLED.getKey(),
                         strRes.getString("ui.exchange.database.check.enable"),
                         "wrap"
-                 );
+                 ).getComponent();
             }
             exchangeSection.setVisible(exchangeIsRunning);
         }
@@ -261,6 +263,9 @@ public class AdvancedPerformancePage extends AbstractOptionsPage {
 
         //VSS
         enableVssCheckBox.setSelected(vssEnabledSetting.getValue(settings));
+
+        //Exchange mailbox database check (shown while Exchange runs)
+        exchangeCheckBox.setSelected(settings.getBoolean(EXCHANGE_MAILBOX_DATABASE_CHECK_ENABLED.getKey()));
     }
 
     @Override
@@ -277,6 +282,9 @@ public class AdvancedPerformancePage extends AbstractOptionsPage {
 
         //VSS
         vssEnabledSetting.setValue(settings, enableVssCheckBox.isSelected());
+
+        //Exchange mailbox database check
+        settings.setBoolean(EXCHANGE_MAILBOX_DATABASE_CHECK_ENABLED.getKey(), exchangeCheckBox.isSelected());
 
         //service heap size
         serviceHeapSpinner.commitAndGetOptionalValue().ifPresent(heap ->

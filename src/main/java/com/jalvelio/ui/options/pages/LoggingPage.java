@@ -94,10 +94,7 @@ public class LoggingPage extends AbstractOptionsPage implements LogDeletionProgr
 
         deleteLogsButton = new JButton(Shortcuts.$S("L_P_Logging_delete_now"));
         deleteLogsButton.addActionListener(e -> checkDeleteOldLogs(daysSpinner.commitAndGetOptionalValue()));
-        delLogFilesCheckBox.addChangeListener(e -> {
-            daysSpinner.getComponent().setEnabled(delLogFilesCheckBox.isSelected());
-            deleteLogsButton.setEnabled(delLogFilesCheckBox.isSelected());
-        });
+        delLogFilesCheckBox.addChangeListener(e -> setLogDeletionEnabled(delLogFilesCheckBox.isSelected()));
 
         setLayout(new MigLayout("fillx, ins 0"));
 
@@ -176,7 +173,7 @@ public class LoggingPage extends AbstractOptionsPage implements LogDeletionProgr
     }
 
     void setLogDeletionEnabled(boolean state) {
-        daysSpinner.getComponent().setEnabled(state);
+        daysSpinner.getComponent().setEnabled(state && !settings.isProfiled(UserSetting.LOG_DELETEOLD_DAYS.getKey()));
         deleteLogsButton.setEnabled(state);
     }
 
@@ -251,7 +248,7 @@ public class LoggingPage extends AbstractOptionsPage implements LogDeletionProgr
             setCursor(cursorAtProgresStart);
         }
         setLogDeletionEnabled(delLogFilesCheckBox.isSelected());
-        delLogFilesCheckBox.setEnabled(true);
+        delLogFilesCheckBox.setEnabled(!settings.isProfiled(UserSetting.LOG_DELETEOLD.getKey()));
     }
 
     @Override

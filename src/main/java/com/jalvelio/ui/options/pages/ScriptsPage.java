@@ -4,6 +4,7 @@ import com.jalvelio.agentconsole.legacy.gui.JComponentBuilder;
 import com.jalvelio.agentframework.util.Shortcuts;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.common.StringUtilities;
+import com.jalvelio.common.databind.ObjectMapperFactory;
 import com.jalvelio.dto.scripts.PostScriptModel;
 import com.jalvelio.dto.scripts.PreScriptModel;
 import com.jalvelio.dto.scripts.ScriptTaskModel;
@@ -30,6 +31,8 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -54,6 +57,7 @@ public class ScriptsPage extends AbstractOptionsPage {
     private final RestTemplate restTemplate;
     private final JDialog owner;
     private final FileChooserFactory fileChooserFactory;
+    private ScriptsModel scriptsModel;
 
     private ScriptsPage(final AsyncRequestService asyncRequestService, final StringResource strRes, final RestEndPoint restEndPoint, final RestTemplate restTemplate,
                         final JDialog owner, final FileChooserFactory fileChooserFactory) {
@@ -186,8 +190,13 @@ public class ScriptsPage extends AbstractOptionsPage {
         return scriptTaskModel.flatMap(ScriptTaskModel::getPost);
     }
 
-    private void postScriptModel(final ScriptsModel scriptsModel) {
-        restTemplate.postForObject(restEndPoint.getBaseUri() + "/scripts", scriptsModel, Void.class);
+    private void postScriptModel(final ScriptsModel scriptsModel) throws Exception {
+        try {
+            restTemplate.postForObject(restEndPoint.getBaseUri() + "/scripts", scriptsModel, Void.class);
+        } catch (HttpClientErrorException ex) {
+            if (ex.getStatusCode() != HttpStatus.EXPECTATION_FAILED) throw ex;
+            throw new CouldNotSaveOptionsException(new ObjectMapperFactory().createMapper().readValue(ex.getResponseBodyAsString(), ErrorInfo.class));
+        }
     }
 
     @Override
@@ -218,9 +227,7 @@ public class ScriptsPage extends AbstractOptionsPage {
         }
 
         final ScriptTaskModel scriptsTaskModel = new ScriptTaskModel(Optional.ofNullable(pre), Optional.ofNullable(post));
-        final ScriptsModel scriptsModel = new ScriptsModel(Optional.of(scriptsTaskModel));
-
-        postScriptModel(scriptsModel);
+        scriptsModel = new ScriptsModel(Optional.of(scriptsTaskModel));
     }
 
     @Override
@@ -242,6 +249,8 @@ public class ScriptsPage extends AbstractOptionsPage {
                         new ErrorInfo(Shortcuts.$S("Script_Script_path_required_title"), Shortcuts.$S("Script_Invalid_after_script_message")));
             }
         }
+
+        postScriptModel(scriptsModel);
 
     }
 

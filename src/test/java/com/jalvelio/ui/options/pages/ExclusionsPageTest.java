@@ -20,6 +20,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
@@ -61,9 +62,7 @@ class ExclusionsPageTest {
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        Arrays.stream(Window.getWindows()).forEach(Window::dispose);
         env.close();
     }
 
@@ -73,19 +72,18 @@ class ExclusionsPageTest {
                 + "\"exclusions.folders\":\"Cache\",\"exclusions.older.than\":\"2019-05-06\"}");
         open();
         String shown = onEdt(() -> find(dialog, JComponent.class, c -> "profiling".equals(c.getName())).filter(
-                Component::isShowing).map(p -> labels(p)).orElse(""));
+                Component::isShowing).map(ExclusionsPageTest::labels).orElse(""));
         assertTrue(shown.contains("*.tmp<br>*.bak<br>Cache") && shown.contains("06/05/2019"), shown);
 
-        onEdt(() -> {
+        edt(() -> {
             button("cmpExclFilterChk").doClick();
             text(FILES).setText("*.mp3\n  video*.*\n\n");
             button("cmpExclFoldersListChk").doClick();
             text("cmpExclFoldersList").setText("Music");
             button("cmpExclOlderThanChk").doClick();
             dateField().setText("01/02/2020");
-            return null;
         });
-        pressOkAndAwaitClose();
+        pressOk(true);
 
         UserExclusionsTransferModel saved = exclusions().getUserExclusions();
         assertEquals(List.of("*.mp3", "video*.*"), saved.getFileExclusions());
@@ -104,44 +102,40 @@ class ExclusionsPageTest {
     @Test
     void invalidExclusionsAreRefusedWithTheirReason() throws Exception {
         open();
-        onEdt(() -> button("cmpExclFilterChk").doClick());
-        pressOk();
+        edt(() -> button("cmpExclFilterChk").doClick());
+        pressOk(false);
         assertEquals($("G_F_P_Invalid_exclusions_content"), dismissMessage());
 
-        onEdt(() -> text(FILES).setText("docs/report.doc"));
-        pressOk();
+        edt(() -> text(FILES).setText("docs/report.doc"));
+        pressOk(false);
         assertEquals($("G_F_P_Invalid_file_types_specification"), dismissMessage());
 
-        onEdt(() -> {
+        edt(() -> {
             text(FILES).setText("*.doc");
             button("cmpExclOlderThanChk").doClick();
             dateField().setText("31/02/2020");
-            return null;
         });
-        pressOk();
+        pressOk(false);
         assertEquals($("G_F_P_Invalid_date_format"), dismissMessage());
 
-        onEdt(() -> {
+        edt(() -> {
             button("cmpExclOlderThanChk").doClick();
             button("cmpExclFoldersListChk").doClick();
-            return null;
         });
-        pressOk();
+        pressOk(false);
         assertEquals($("G_F_P_Invalid_exclude_folders"), dismissMessage());
 
-        onEdt(() -> text("cmpExclFoldersList").setText("Photos*"));
+        edt(() -> text("cmpExclFoldersList").setText("Photos*"));
         selectPage(strRes.getString("ui.email.page.title"));
         assertEquals($("G_F_P_Wild_cards_not_allowed_in_excl_folder_spec"), dismissMessage());
         assertTrue(onEdt(() -> text("cmpExclFoldersList").isShowing()), "the page stays");
 
-        onEdt(() -> {
-            button("cmpExclFoldersListChk").doClick();
-            return null;
-        });
-        pressOkAndAwaitClose();
+        assertFalse(Files.exists(env.stateDir().resolve("exclusions.json")));
+        edt(() -> text("cmpExclFoldersList").setText("Photos"));
+        pressOk(true);
         UserExclusionsTransferModel saved = exclusions().getUserExclusions();
         assertEquals(List.of("*.doc"), saved.getFileExclusions());
-        assertFalse(saved.isFolderExclusionsEnabled());
+        assertEquals(List.of("Photos"), saved.getFolderExclusions());
         assertFalse(saved.isFileExclusionsBeforeDateEnabled());
     }
 
@@ -157,27 +151,24 @@ class ExclusionsPageTest {
     }
 
     private void selectPage(String title) throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             JTree tree = find(dialog, JTree.class, t -> true).get();
             for (int row = 0; row < tree.getRowCount(); row++) {
                 if (title.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
                     tree.setSelectionRow(row);
                 }
             }
-            return null;
         });
     }
 
-    private void pressOk() throws Exception {
+    private void pressOk(boolean awaitClose) throws Exception {
         AbstractButton ok = onEdt(() -> find(dialog, AbstractButton.class,
                 b -> strRes.getString("ui.ok").equals(b.getText())).get());
         await("OK enabled", ok::isEnabled);
         SwingUtilities.invokeLater(ok::doClick);
-    }
-
-    private void pressOkAndAwaitClose() throws Exception {
-        pressOk();
-        await("the dialog closes", () -> !dialog.isShowing());
+        if (awaitClose) {
+            await("the dialog closes", () -> !dialog.isShowing());
+        }
     }
 
     /** Waits for the error message over the dialog, closes it and answers its text. */
@@ -189,6 +180,10 @@ class ExclusionsPageTest {
             message.dispose();
             return text;
         });
+    }
+
+    private static void edt(Runnable action) throws Exception {
+        SwingUtilities.invokeAndWait(action);
     }
 
     private AbstractButton button(String name) {
