@@ -61,8 +61,14 @@ public final class TestAgent implements AutoCloseable {
         return context.getBean(type);
     }
 
+    /** Disposes the windows the test left open, then stops the context and the agent. */
     @Override
     public void close() {
+        try {
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         if (context != null) {
             context.close();
         }

@@ -16,7 +16,6 @@ import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.model.UiGraphics;
 import com.jalvelio.ui.rest.RestEndPoint;
 
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
@@ -49,7 +48,6 @@ class RemoteTaskRunnerTest {
 
     @AfterEach
     void stop() {
-        showingWindow(w -> true).ifPresent(Window::dispose);
         env.close();
     }
 
