@@ -9,12 +9,15 @@ import com.jalvelio.common.StringResource;
 import com.jalvelio.ui.options.OptionPanelFactory;
 import com.jalvelio.ui.options.OptionsDialog;
 import com.jalvelio.ui.options.OptionsDialogService;
+import com.jalvelio.ui.options.pages.BackupAccountPage;
+import com.jalvelio.ui.options.pages.BackupSchedulePanel;
 
 import java.awt.Component;
 import java.awt.Window;
 import java.util.Optional;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -33,7 +36,7 @@ public final class OptionsDriver {
         this.strRes = strRes;
     }
 
-    /** Opens the dialog at the Backup account page, or at the Backup schedule page. */
+    /** Opens the dialog at the Backup account page, or at the Backup schedule page, and waits for that page. */
     public static OptionsDriver open(TestAgent env, boolean atSchedulePage) throws Exception {
         OptionsDialogService service = env.bean(OptionsDialogService.class);
         SwingUtilities.invokeLater(() -> {
@@ -44,8 +47,14 @@ public final class OptionsDriver {
             }
         });
         await("the options dialog", () -> showingWindow(w -> w instanceof OptionsDialog).isPresent());
-        return new OptionsDriver(onEdt(() -> (OptionsDialog) showingWindow(w -> w instanceof OptionsDialog).get()),
+        OptionsDriver options = new OptionsDriver(onEdt(() -> (OptionsDialog) showingWindow(w -> w instanceof OptionsDialog).get()),
                 env.bean(StringResource.class));
+        if (atSchedulePage) {
+            options.page(BackupSchedulePanel.class);
+        } else {
+            options.page(BackupAccountPage.class);
+        }
+        return options;
     }
 
     /** Opens the dialog and picks the page of the type with the title (a StringResource key) in the tree. */
@@ -78,6 +87,11 @@ public final class OptionsDriver {
     /** The component of the type with the name (call on the EDT). */
     public <C extends Component> C named(Class<C> type, String name) {
         return find(dialog, type, c -> name.equals(c.getName())).get();
+    }
+
+    /** The showing check box with the text (call on the EDT). */
+    public JCheckBox checkBox(String text) {
+        return find(dialog, JCheckBox.class, b -> b.isShowing() && text.equals(b.getText())).get();
     }
 
     /** Presses OK once it is enabled. */

@@ -1,6 +1,7 @@
 package com.jalvelio.ui.folders;
 
 import static com.jalvelio.agentframework.util.Shortcuts.$S;
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.await;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
@@ -11,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvelio.agentframework.settings.UserSetting;
 import com.jalvelio.common.StringResource;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.settings.ConnectedUiSettings;
 import com.jalvelio.ui.settings.UiSettings;
@@ -19,11 +21,9 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Optional;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -61,9 +61,6 @@ class WorkingFolderHelperTest {
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         env.close();
     }
 
@@ -127,10 +124,7 @@ class WorkingFolderHelperTest {
         Files.writeString(logs.resolve("a.log"), "a");
         Path newLogs = dir.resolve("new logs");
         Window logsDialog = edit(WorkingFolderOption.EDIT_LOGS);
-        onEdt(() -> {
-            find(logsDialog, JCheckBox.class, b -> true).get().setSelected(false);
-            return null;
-        });
+        edt(() -> find(logsDialog, JCheckBox.class, b -> true).get().setSelected(false));
         accept(logsDialog, newLogs.toString());
         await("the dialog closes", () -> !logsDialog.isShowing());
         assertTrue(Files.exists(logs.resolve("a.log")) && Files.isDirectory(newLogs));
@@ -164,19 +158,8 @@ class WorkingFolderHelperTest {
         SwingUtilities.invokeLater(ok::doClick);
     }
 
-    /** Waits for a message box, closes it and returns its message. */
+    /** Waits for a message box, answers it with the look and feel's OK and returns its message. */
     private static String answer() throws Exception {
-        await("a message box", () -> messageBox().isPresent());
-        Window box = messageBox().get();
-        AbstractButton ok = onEdt(() -> find(box, AbstractButton.class,
-                b -> UIManager.getString("OptionPane.okButtonText").equals(b.getText())).get());
-        String message = onEdt(() -> String.valueOf(find(box, JOptionPane.class, p -> true).get().getMessage()));
-        SwingUtilities.invokeLater(ok::doClick);
-        await("the message box closes", () -> !box.isShowing());
-        return message;
-    }
-
-    private static Optional<Window> messageBox() {
-        return showingWindow(w -> find(w, JOptionPane.class, p -> true).isPresent());
+        return OptionsDriver.answer(UIManager.getString("OptionPane.okButtonText"));
     }
 }

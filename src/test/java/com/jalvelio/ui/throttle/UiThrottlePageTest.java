@@ -1,24 +1,22 @@
 package com.jalvelio.ui.throttle;
 
+import static com.jalvelio.testing.OptionsDriver.answer;
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.await;
 import static com.jalvelio.testing.TestAgent.click;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
-import static com.jalvelio.testing.TestAgent.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvelio.common.StringResource;
 import com.jalvelio.dto.throttle.ThrottleScheduleTransferModel;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
-import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.options.OptionsDialogService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -26,14 +24,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.DayOfWeek;
 import java.util.List;
-import java.util.Optional;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
@@ -52,6 +46,7 @@ class UiThrottlePageTest {
 
     private TestAgent env;
     private StringResource strRes;
+    private OptionsDriver options;
 
     @BeforeEach
     void start() throws Exception {
@@ -61,22 +56,18 @@ class UiThrottlePageTest {
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         env.close();
     }
 
     @Test
     void aPaintedLimitIsSavedToTheAgentAndShownAgain() throws Exception {
         UiThrottlePage page = openPage();
-        onEdt(() -> {
+        edt(() -> {
             find(page, JComboBox.class, c -> true).get().setSelectedIndex(2);
             limit(page, 3).setValue(300);
-            return null;
         });
         paint(page, MouseEvent.BUTTON1, SATURDAY, 10, 11, 12);
-        okAndWaitClosed();
+        options.okAndWaitClosed();
 
         ThrottleScheduleTransferModel saved = throttleJson();
         assertEquals(List.of(128L, 256L, 300L, 1024L, 2048L, 4096L), saved.getSpeedLimits());
@@ -109,7 +100,7 @@ class UiThrottlePageTest {
 
         paint(page, MouseEvent.BUTTON3, MONDAY, 9);
         assertEquals(Color.WHITE, cellColor(page, MONDAY, 9));
-        okAndWaitClosed();
+        options.okAndWaitClosed();
         List<Integer> monday = throttleJson().getHours().get(DayOfWeek.MONDAY);
         assertEquals(List.of(0, 1, 0, 1), monday.subList(7, 11));
         assertEquals(List.of(1, 0), monday.subList(17, 19));
@@ -118,7 +109,7 @@ class UiThrottlePageTest {
         click(strRes.getString("ui.throttlemap.clear"));
         answer(UIManager.getString("OptionPane.yesButtonText"));
         assertEquals(Color.WHITE, cellColor(again, MONDAY, 8));
-        okAndWaitClosed();
+        options.okAndWaitClosed();
         assertTrue(throttleJson().getHours().values().stream().flatMap(List::stream).allMatch(n -> n == 0));
     }
 
@@ -140,7 +131,7 @@ class UiThrottlePageTest {
                     .get().isEnabled()));
         }
         paint(page, MouseEvent.BUTTON1, MONDAY, 3);
-        okAndWaitClosed();
+        options.okAndWaitClosed();
         assertFalse(Files.exists(env.stateDir().resolve("throttle.json")));
     }
 
@@ -151,62 +142,26 @@ class UiThrottlePageTest {
         paint(page, MouseEvent.BUTTON1, MONDAY, 3);
         Files.writeString(env.stateDir().resolve("profile.json"), "{\"connection.transfer.limit.enabled\":\"true\"}");
 
-        click(strRes.getString("ui.ok"));
-        String message = answer(strRes.getString("ui.ok"));
+        options.ok();
+        String message = options.answer();
         assertTrue(message.startsWith(strRes.format("ui.throttlemap.save.failed", "")), message);
         assertTrue(message.contains("set by your administrator"), message);
         assertFalse(Files.exists(env.stateDir().resolve("throttle.json")));
 
         // the edit is not lost: once the agent accepts it, OK saves it
         Files.delete(env.stateDir().resolve("profile.json"));
-        okAndWaitClosed();
+        options.okAndWaitClosed();
         assertEquals(1, throttleJson().getHours().get(DayOfWeek.MONDAY).get(3));
     }
 
     /* the dialog as a user drives it */
 
+    /** Opens the dialog at the page and waits until the page has loaded its values. */
     private UiThrottlePage openPage() throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-        String title = strRes.getString("ui.network.utilisation.page.title");
-        await("the page loaded", () -> dialog().flatMap(d -> find(d, JTree.class, t -> true)).map(tree -> {
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (title.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-                    tree.setSelectionRow(row);
-                }
-            }
-            return page().map(p -> !limit(p, 1).getValue().equals(0)).orElse(false);
-        }).orElse(false));
-        return onEdt(() -> page().get());
-    }
-
-    private static Optional<Window> dialog() {
-        return showingWindow(w -> w instanceof OptionsDialog);
-    }
-
-    private static Optional<UiThrottlePage> page() {
-        return dialog().flatMap(d -> find(d, UiThrottlePage.class, Component::isShowing));
-    }
-
-    private void okAndWaitClosed() throws Exception {
-        click(strRes.getString("ui.ok"));
-        await("the dialog closes", () -> dialog().isEmpty());
-    }
-
-    /** Waits for a message or question and answers it with the button; returns the message. */
-    private static String answer(String button) throws Exception {
-        await("a message", () -> message().isPresent());
-        String text = onEdt(() -> String.valueOf(find(message().get(), JOptionPane.class, p -> true).get().getMessage()));
-        onEdt(() -> {
-            find(message().get(), AbstractButton.class, b -> button.equals(b.getText())).get().doClick();
-            return null;
-        });
-        await("the message closes", () -> message().isEmpty());
-        return text;
-    }
-
-    private static Optional<Window> message() {
-        return showingWindow(w -> find(w, JOptionPane.class, p -> true).isPresent());
+        options = OptionsDriver.openAt(env, "ui.network.utilisation.page.title", UiThrottlePage.class);
+        UiThrottlePage page = options.page(UiThrottlePage.class);
+        await("the page loaded", () -> !limit(page, 1).getValue().equals(0));
+        return page;
     }
 
     private static JSpinner limit(UiThrottlePage page, int number) {
@@ -216,7 +171,7 @@ class UiThrottlePageTest {
     /** Presses the button on the first hour, drags over the others and releases it. */
     private static void paint(UiThrottlePage page, int button, int row, int... hours) throws Exception {
         int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
-        onEdt(() -> {
+        edt(() -> {
             ThrottleMapPanel map = find(page, ThrottleMapPanel.class, m -> true).get();
             for (int i = 0; i < hours.length; i++) {
                 int id = i == 0 ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_DRAGGED;
@@ -225,7 +180,6 @@ class UiThrottlePageTest {
             }
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
                     x(map, hours[hours.length - 1]), y(row), 1, false, button));
-            return null;
         });
     }
 

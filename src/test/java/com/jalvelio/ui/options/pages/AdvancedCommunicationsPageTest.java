@@ -1,10 +1,8 @@
 package com.jalvelio.ui.options.pages;
 
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.await;
-import static com.jalvelio.testing.TestAgent.click;
-import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
-import static com.jalvelio.testing.TestAgent.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,26 +11,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.dto.proxy.ProxyModel;
 import com.jalvelio.stubs.agent.Settings;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
-import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.options.OptionsDialogService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
-import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -48,6 +39,7 @@ class AdvancedCommunicationsPageTest {
 
     private TestAgent env;
     private StringResource strRes;
+    private OptionsDriver options;
 
     @BeforeEach
     void start() throws Exception {
@@ -57,29 +49,25 @@ class AdvancedCommunicationsPageTest {
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         env.close();
     }
 
     @Test
     void retriesTimeoutAndProxyAreSavedToTheAgent() throws Exception {
         AdvancedCommunicationsPage page = openPage();
-        onEdt(() -> {
+        edt(() -> {
             List<JSpinner> spinners = spinners(page);
             spinners.get(0).setValue(5);
             spinners.get(1).setValue(20);
             spinners.get(2).setValue(90);
-            check(page, "proxy.enabled");
-            text(page, "proxy.host").setText("proxy.example.net");
-            text(page, "proxy.port").setText("3128");
-            check(page, "proxy.authentication");
-            text(page, "proxy.username").setText("bob");
-            text(page, "proxy.password").setText("secret");
-            return null;
+            check("proxy.enabled");
+            text("proxy.host").setText("proxy.example.net");
+            text("proxy.port").setText("3128");
+            check("proxy.authentication");
+            text("proxy.username").setText("bob");
+            text("proxy.password").setText("secret");
         });
-        okAndWaitClosed();
+        options.okAndWaitClosed();
 
         Settings settings = env.agent.getSettings();
         assertEquals("5", settings.get("backup.max.retry"));
@@ -96,30 +84,30 @@ class AdvancedCommunicationsPageTest {
     /** UiProxyModelValidator's branches as the page shows them: nothing reaches the agent, the dialog stays open. */
     @Test
     void anEnabledProxyNeedsAHostAValidPortAndAUserNameWhenAuthenticating() throws Exception {
-        AdvancedCommunicationsPage page = openPage();
-        onEdt(() -> check(page, "proxy.enabled"));
-        assertTrue(okAndAnswerMessage().contains(strRes.getString("ui.proxy.validation.host.empty")));
+        openPage();
+        edt(() -> check("proxy.enabled"));
+        assertTrue(okAndAnswer().contains(strRes.getString("ui.proxy.validation.host.empty")));
 
-        edit(page, "proxy.host", "bad host!");
-        assertTrue(okAndAnswerMessage().contains(strRes.format("ui.proxy.validation.host.invalid", "bad host!")));
+        edit("proxy.host", "bad host!");
+        assertTrue(okAndAnswer().contains(strRes.format("ui.proxy.validation.host.invalid", "bad host!")));
 
-        edit(page, "proxy.host", "10.0.0.8");
+        edit("proxy.host", "10.0.0.8");
         for (String port : new String[] {"", "0", "65536"}) {
-            edit(page, "proxy.port", port);
-            assertTrue(okAndAnswerMessage().contains(strRes.getString("ui.proxy.validation.port")), port);
+            edit("proxy.port", port);
+            assertTrue(okAndAnswer().contains(strRes.getString("ui.proxy.validation.port")), port);
         }
 
-        edit(page, "proxy.port", "65535");
-        onEdt(() -> check(page, "proxy.authentication"));
-        edit(page, "proxy.username", "  ");
-        assertTrue(okAndAnswerMessage().contains(strRes.getString("ui.proxy.validation.username.empty")));
+        edit("proxy.port", "65535");
+        edt(() -> check("proxy.authentication"));
+        edit("proxy.username", "  ");
+        assertTrue(okAndAnswer().contains(strRes.getString("ui.proxy.validation.username.empty")));
 
         assertFalse(Files.exists(env.stateDir().resolve("proxy.json")));
-        assertTrue(dialog().isPresent());
+        assertTrue(onEdt(options.dialog::isShowing));
 
         // a proxy switched off is not checked
-        onEdt(() -> check(page, "proxy.enabled"));
-        okAndWaitClosed();
+        edt(() -> check("proxy.enabled"));
+        options.okAndWaitClosed();
         assertFalse(proxyJson().isEnabled());
         assertEquals("10.0.0.8", proxyJson().getHost());
     }
@@ -129,16 +117,16 @@ class AdvancedCommunicationsPageTest {
         Files.writeString(env.stateDir().resolve("proxy.json"), "{\"enabled\":true,\"host\":\"p.example.net\","
                 + "\"port\":8080,\"username\":\"bob\",\"password\":\"secret\"}");
 
-        AdvancedCommunicationsPage page = openPage();
-        edit(page, "proxy.port", "8081");
-        okAndWaitClosed();
+        openPage();
+        edit("proxy.port", "8081");
+        options.okAndWaitClosed();
         assertEquals(8081, proxyJson().getPort());
         assertEquals("bob", proxyJson().getUsername());
         assertEquals("secret", proxyJson().getPassword());
 
-        AdvancedCommunicationsPage again = openPage();
-        onEdt(() -> check(again, "proxy.authentication"));
-        okAndWaitClosed();
+        openPage();
+        edt(() -> check("proxy.authentication"));
+        options.okAndWaitClosed();
         assertNull(proxyJson().getUsername());
         assertNull(proxyJson().getPassword());
     }
@@ -154,56 +142,26 @@ class AdvancedCommunicationsPageTest {
         assertFalse(onEdt(() -> spinners.get(2).isEnabled()));
         assertTrue(onEdt(() -> spinners.get(0).isEnabled() && spinners.get(1).isEnabled()));
 
-        onEdt(() -> {
-            spinners.get(0).setValue(7);
-            return null;
-        });
-        okAndWaitClosed();
+        edt(() -> spinners.get(0).setValue(7));
+        options.okAndWaitClosed();
         assertEquals("7", env.agent.getSettings().get("backup.max.retry"));
         assertFalse(Files.readString(env.stateDir().resolve("settings.json")).contains("connection.timeout"));
     }
 
     /* the dialog as a user drives it */
 
+    /** Opens the dialog at the page and waits until the page has loaded its values. */
     private AdvancedCommunicationsPage openPage() throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-        String title = strRes.getString("ui.connection.page.title");
-        await("the page loaded", () -> dialog().flatMap(d -> find(d, JTree.class, t -> true)).map(tree -> {
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (title.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-                    tree.setSelectionRow(row);
-                }
-            }
-            return page().map(p -> !spinners(p).get(0).getValue().equals(0)).orElse(false);
-        }).orElse(false));
-        return onEdt(() -> page().get());
+        options = OptionsDriver.openAt(env, "ui.connection.page.title", AdvancedCommunicationsPage.class);
+        AdvancedCommunicationsPage page = options.page(AdvancedCommunicationsPage.class);
+        await("the page loaded", () -> !spinners(page).get(0).getValue().equals(0));
+        return page;
     }
 
-    private static Optional<Window> dialog() {
-        return showingWindow(w -> w instanceof OptionsDialog);
-    }
-
-    private static Optional<AdvancedCommunicationsPage> page() {
-        return dialog().flatMap(d -> find(d, AdvancedCommunicationsPage.class, Component::isShowing));
-    }
-
-    private void okAndWaitClosed() throws Exception {
-        click(strRes.getString("ui.ok"));
-        await("the dialog closes", () -> dialog().isEmpty());
-    }
-
-    /** Presses OK, waits for the message it brings and closes it with its OK button; returns the message. */
-    private String okAndAnswerMessage() throws Exception {
-        click(strRes.getString("ui.ok"));
-        await("a message", () -> showingWindow(w -> find(w, JOptionPane.class, p -> true).isPresent()).isPresent());
-        String message = onEdt(() -> {
-            Window w = showingWindow(m -> find(m, JOptionPane.class, p -> true).isPresent()).get();
-            find(w, AbstractButton.class, b -> strRes.getString("ui.ok").equals(b.getText())).get().doClick();
-            return String.valueOf(find(w, JOptionPane.class, p -> true).get().getMessage());
-        });
-        await("the message closes", () -> showingWindow(w -> find(w, JOptionPane.class, p -> true).isPresent()).isEmpty());
-        return message;
+    /** Presses OK, answers the message it brings with OK; returns the message. */
+    private String okAndAnswer() throws Exception {
+        options.ok();
+        return options.answer();
     }
 
     private static List<JSpinner> spinners(Container root) {
@@ -218,20 +176,16 @@ class AdvancedCommunicationsPageTest {
         return found;
     }
 
-    private static Void check(Container page, String name) {
-        find(page, JCheckBox.class, b -> name.equals(b.getName())).get().doClick();
-        return null;
+    private void check(String name) {
+        options.named(JCheckBox.class, name).doClick();
     }
 
-    private static JTextComponent text(Container page, String name) {
-        return find(page, JTextComponent.class, t -> name.equals(t.getName())).get();
+    private JTextComponent text(String name) {
+        return options.named(JTextComponent.class, name);
     }
 
-    private static void edit(Container page, String name, String value) throws Exception {
-        onEdt(() -> {
-            text(page, name).setText(value);
-            return null;
-        });
+    private void edit(String name, String value) throws Exception {
+        edt(() -> text(name).setText(value));
     }
 
     private ProxyModel proxyJson() throws Exception {

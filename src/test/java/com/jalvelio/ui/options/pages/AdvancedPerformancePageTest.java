@@ -1,25 +1,20 @@
 package com.jalvelio.ui.options.pages;
 
-import static com.jalvelio.testing.TestAgent.await;
-import static com.jalvelio.testing.TestAgent.click;
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
-import static com.jalvelio.testing.TestAgent.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.jalvelio.common.StringResource;
 import com.jalvelio.dto.service.ServiceSettingsTransferModel;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
-import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.options.OptionsDialogService;
 import com.jalvelio.util.os.OperatingSystem;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -27,8 +22,6 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JSpinner;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,19 +35,15 @@ class AdvancedPerformancePageTest {
     Path dir;
 
     private TestAgent env;
-    private StringResource strRes;
+    private OptionsDriver options;
 
     @BeforeEach
     void start() throws Exception {
         env = TestAgent.start(dir);
-        strRes = env.bean(StringResource.class);
     }
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         env.close();
     }
 
@@ -69,13 +58,11 @@ class AdvancedPerformancePageTest {
         assertEquals(OperatingSystem.isWindows(), onEdt(() -> find(page, JCheckBox.class,
                 b -> "backup.enable.vss".equals(b.getName()) && b.isShowing()).isPresent()));
 
-        onEdt(() -> {
+        edt(() -> {
             spinners.get(0).setValue(1024);
             spinners.get(1).setValue(768);
-            return null;
         });
-        click(strRes.getString("ui.ok"));
-        await("the dialog closes", () -> showingWindow(w -> w instanceof OptionsDialog).isEmpty());
+        options.okAndWaitClosed();
 
         ServiceSettingsTransferModel service = new ObjectMapper()
                 .readValue(env.stateDir().resolve("service.json").toFile(), ServiceSettingsTransferModel.class);
@@ -98,12 +85,8 @@ class AdvancedPerformancePageTest {
                     b -> "exchange.mailbox.database.check.enabled".equals(b.getName()) && b.isShowing()).get());
             assertTrue(onEdt(check::isSelected));
 
-            onEdt(() -> {
-                check.doClick();
-                return null;
-            });
-            click(strRes.getString("ui.ok"));
-            await("the dialog closes", () -> showingWindow(w -> w instanceof OptionsDialog).isEmpty());
+            edt(check::doClick);
+            options.okAndWaitClosed();
             assertEquals("false", env.agent.getSettings().get("exchange.mailbox.database.check.enabled"));
         } finally {
             exchange.destroyForcibly().waitFor();
@@ -111,23 +94,8 @@ class AdvancedPerformancePageTest {
     }
 
     private AdvancedPerformancePage openPage() throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-        String title = strRes.getString("ui.advanced.performance.page.title");
-        await("the options dialog", () -> showingWindow(w -> w instanceof OptionsDialog).isPresent());
-        onEdt(() -> {
-            JTree tree = find(showingWindow(w -> w instanceof OptionsDialog).get(), JTree.class, t -> true).get();
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (title.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-                    tree.setSelectionRow(row);
-                }
-            }
-            return null;
-        });
-        await("the page", () -> showingWindow(w -> w instanceof OptionsDialog)
-                .flatMap(w -> find(w, AdvancedPerformancePage.class, Component::isShowing)).isPresent());
-        return onEdt(() -> find(showingWindow(w -> w instanceof OptionsDialog).get(), AdvancedPerformancePage.class,
-                Component::isShowing).get());
+        options = OptionsDriver.openAt(env, "ui.advanced.performance.page.title", AdvancedPerformancePage.class);
+        return options.page(AdvancedPerformancePage.class);
     }
 
     private static List<JSpinner> spinners(Container root) {

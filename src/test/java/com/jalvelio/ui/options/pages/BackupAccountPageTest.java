@@ -1,5 +1,7 @@
 package com.jalvelio.ui.options.pages;
 
+import static com.jalvelio.testing.OptionsDriver.edt;
+import static com.jalvelio.testing.OptionsDriver.messageBox;
 import static com.jalvelio.testing.TestAgent.await;
 import static com.jalvelio.testing.TestAgent.click;
 import static com.jalvelio.testing.TestAgent.find;
@@ -10,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.jalvelio.agentframework.settings.UserSetting;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.stubs.agent.Account;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.account.AccountInfoPanel;
 import com.jalvelio.ui.options.OptionsDialogService;
@@ -52,9 +55,6 @@ class BackupAccountPageTest {
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         env.close();
     }
 
@@ -65,18 +65,7 @@ class BackupAccountPageTest {
                 + "\"encryptionKey\":\"old-key\"}");
     }
 
-    private void openAtAccountPage() throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-    }
-
-    /** The texts of the account information block once the page shows: label, value, label, value... */
-    private static List<String> accountInfo() throws Exception {
-        await("the account page", () -> showingWindow(w -> find(w, BackupAccountPage.class, Component::isShowing)
-                .isPresent()).isPresent());
-        return onEdt(BackupAccountPageTest::shownInfo);
-    }
-
+    /** The texts of the account information block: label, value, label, value... (call on the EDT). */
     private static List<String> shownInfo() {
         List<String> texts = new ArrayList<>();
         for (Component c : find(showingWindow(w -> find(w, AccountInfoPanel.class, p -> true).isPresent()).get(),
@@ -86,30 +75,19 @@ class BackupAccountPageTest {
         return texts;
     }
 
-    private static Optional<Window> messageWindow() {
-        return showingWindow(w -> find(w, JOptionPane.class, p -> true).isPresent());
-    }
-
-    /** The message of the showing option pane (its password fields filled with the values); presses its OK. */
-    private String answer(String... passwords) throws Exception {
-        await("a message", () -> messageWindow().isPresent());
-        Window window = onEdt(() -> messageWindow().get());
-        String message = onEdt(() -> {
-            JOptionPane pane = find(window, JOptionPane.class, p -> true).get();
-            if (pane.getMessage() instanceof JPanel) {
-                int i = 0;
-                for (Component c : ((JPanel) pane.getMessage()).getComponents()) {
-                    if (c instanceof JPasswordField) {
-                        ((JPasswordField) c).setText(passwords[i++]);
-                    }
+    /** Fills the password fields of the showing option pane with the values and presses its OK. */
+    private static void answerPasswords(OptionsDriver options, String... passwords) throws Exception {
+        await("a message", () -> messageBox().isPresent());
+        edt(() -> {
+            int i = 0;
+            for (Component c : ((JPanel) find(messageBox().get(), JOptionPane.class, p -> true).get().getMessage())
+                    .getComponents()) {
+                if (c instanceof JPasswordField) {
+                    ((JPasswordField) c).setText(passwords[i++]);
                 }
             }
-            JButton ok = find(pane, JButton.class, b -> strRes.getString("ui.ok").equals(b.getText())).get();
-            SwingUtilities.invokeLater(ok::doClick);
-            return pane.getMessage() instanceof String ? (String) pane.getMessage() : "";
         });
-        await("the message closes", () -> !window.isShowing());
-        return message;
+        options.answer();
     }
 
     private static Optional<Window> progressDialog() {
@@ -120,11 +98,11 @@ class BackupAccountPageTest {
     void showsTheAccountAndRetrieveSettingsRefreshesIt() throws Exception {
         writeAccount(1024L << 20);
         env.agent.getSettings().set(UserSetting.BACKUP_ACCOUNT_LIMIT.getKey(), "512");
-        openAtAccountPage();
+        OptionsDriver.open(env, false);
         assertEquals(List.of(strRes.getString("ui.account.info.name"), "alice", strRes.getString("ui.account.info.group"),
                 "sales", strRes.getString("ui.account.info.account.server"), "ds.example.net:4401",
                 strRes.getString("ui.account.info.storage.server"), "st.example.net:4402",
-                strRes.getString("ui.account.info.limit"), "512.0 MB"), accountInfo());
+                strRes.getString("ui.account.info.limit"), "512.0 MB"), onEdt(BackupAccountPageTest::shownInfo));
 
         writeAccount(2048L << 20);
         click(strRes.getString("ui.retrieve.settings"));
@@ -138,26 +116,24 @@ class BackupAccountPageTest {
     @Test
     void changePasswordAsksTheOldAndNewValueAndChangesItOnTheAgent() throws Exception {
         writeAccount(1024L << 20);
-        openAtAccountPage();
-        accountInfo();
+        OptionsDriver options = OptionsDriver.open(env, false);
         click(strRes.getString("ui.change.password"));
 
-        answer("old-pass", "new-pass", "new-pass");
+        answerPasswords(options, "old-pass", "new-pass", "new-pass");
 
-        assertEquals(strRes.getString("ui.change.password.done"), answer());
+        assertEquals(strRes.getString("ui.change.password.done"), options.answer());
         assertEquals("new-pass", Account.load(env.stateDir().toFile()).password);
     }
 
     @Test
     void aMismatchAsksAgainAndAWrongOldKeyEndsInTheErrorOfTheProgressDialog() throws Exception {
         writeAccount(1024L << 20);
-        openAtAccountPage();
-        accountInfo();
+        OptionsDriver options = OptionsDriver.open(env, false);
         click(strRes.getString("ui.change.encryption.key"));
 
-        answer("wrong-key", "new-key", "new-kez");
-        assertEquals(strRes.getString("ui.change.encryption.key.mismatch"), answer());
-        answer("wrong-key", "new-key", "new-key");
+        answerPasswords(options, "wrong-key", "new-key", "new-kez");
+        assertEquals(strRes.getString("ui.change.encryption.key.mismatch"), options.answer());
+        answerPasswords(options, "wrong-key", "new-key", "new-key");
 
         await("the error", () -> progressDialog().flatMap(w -> find(w, JEditorPane.class, p -> true))
                 .map(p -> p.getText().replaceAll("\\s+", " ").contains("The current encryption key is not correct")).orElse(false));
@@ -173,10 +149,14 @@ class BackupAccountPageTest {
     @Test
     void withoutAnAccountAllIsUnknownAndAnInvalidLimitIsReported() throws Exception {
         env.agent.getSettings().set(UserSetting.BACKUP_ACCOUNT_LIMIT.getKey(), "lots");
-        openAtAccountPage();
+        // the message comes while the page is built, before the dialog shows: OptionsDriver.open would wait for the dialog
+        OptionsDialogService service = env.bean(OptionsDialogService.class);
+        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
 
-        assertEquals("Invalid current account size setting: lots", answer());
-        List<String> info = accountInfo();
+        assertEquals("Invalid current account size setting: lots", OptionsDriver.answer(strRes.getString("ui.ok")));
+        await("the account page", () -> showingWindow(w -> find(w, BackupAccountPage.class, Component::isShowing)
+                .isPresent()).isPresent());
+        List<String> info = onEdt(BackupAccountPageTest::shownInfo);
         for (int i = 1; i < info.size(); i += 2) {
             assertEquals("unknown", info.get(i), info.toString());
         }

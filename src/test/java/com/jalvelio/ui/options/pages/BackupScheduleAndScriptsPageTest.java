@@ -1,9 +1,8 @@
 package com.jalvelio.ui.options.pages;
 
-import static com.jalvelio.testing.TestAgent.await;
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
-import static com.jalvelio.testing.TestAgent.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,12 +13,11 @@ import com.jalvelio.dto.scripts.PostScriptModel;
 import com.jalvelio.dto.scripts.PreScriptModel;
 import com.jalvelio.dto.scripts.ScriptTaskModel;
 import com.jalvelio.dto.scripts.ScriptsModel;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
-import com.jalvelio.ui.options.OptionsDialogService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.DayOfWeek;
@@ -27,14 +25,10 @@ import java.time.format.TextStyle;
 import java.util.Locale;
 import java.util.Optional;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -63,63 +57,25 @@ class BackupScheduleAndScriptsPageTest {
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         env.close();
     }
 
-    /** Opens the dialog at the Backup schedule page, or at it and then at the page with the title. */
-    private Window open(Class<? extends AbstractOptionsPage> page, String title) throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupSchedulePage(null));
-        await("the schedule page", () -> showingWindow(w -> find(w, BackupSchedulePanel.class, Component::isShowing)
-                .isPresent()).isPresent());
-        Window dialog = onEdt(() -> showingWindow(w -> find(w, BackupSchedulePanel.class, p -> true).isPresent()).get());
-        if (title != null) {
-            onEdt(() -> {
-                JTree tree = find(dialog, JTree.class, t -> true).get();
-                for (int row = 0; row < tree.getRowCount(); row++) {
-                    if (title.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-                        tree.setSelectionRow(row);
-                    }
-                }
-                return null;
-            });
-        }
-        await(page.getSimpleName(), () -> find(dialog, page, Component::isShowing).isPresent());
-        return dialog;
+    /** Opens the dialog at the Backup schedule page, then picks the Scripts page. */
+    private OptionsDriver openAtScriptsPage() throws Exception {
+        OptionsDriver options = OptionsDriver.open(env, true);
+        options.select(strRes.getString("ui.backup.scripts.page.title"));
+        options.page(ScriptsPage.class);
+        return options;
     }
 
-    /** Presses the button with the text in the window (no wait for a modal it opens). */
-    private static void press(Window window, String text) throws Exception {
-        onEdt(() -> {
-            JButton button = find(window, JButton.class, b -> b.isShowing() && text.equals(b.getText())).get();
-            SwingUtilities.invokeLater(button::doClick);
-            return null;
-        });
+    private static JCheckBox day(OptionsDriver options, DayOfWeek day) {
+        return options.checkBox(day.getDisplayName(TextStyle.SHORT, Locale.getDefault()));
     }
 
-    /** The message of the option pane the dialog shows; presses its OK. */
-    private String answerMessage() throws Exception {
-        await("a message", () -> showingWindow(w -> find(w, JOptionPane.class, p -> true).isPresent()).isPresent());
-        Window pane = onEdt(() -> showingWindow(w -> find(w, JOptionPane.class, p -> true).isPresent()).get());
-        String message = onEdt(() -> String.valueOf(find(pane, JOptionPane.class, p -> true).get().getMessage()));
-        press(pane, strRes.getString("ui.ok"));
-        await("the message closes", () -> !pane.isShowing());
-        return message;
-    }
-
-    private static JCheckBox box(Window dialog, String text) {
-        return find(dialog, JCheckBox.class, b -> b.isShowing() && text.equals(b.getText())).get();
-    }
-
-    private static JCheckBox day(Window dialog, DayOfWeek day) {
-        return box(dialog, day.getDisplayName(TextStyle.SHORT, Locale.getDefault()));
-    }
-
-    private static JTextField timeField(Window dialog) {
-        return ((JSpinner.DefaultEditor) find(dialog, JSpinner.class, Component::isShowing).get().getEditor()).getTextField();
+    /** The time field of the showing schedule page (call on the EDT). */
+    private static JTextField timeField(OptionsDriver options) {
+        return ((JSpinner.DefaultEditor) find(options.dialog, JSpinner.class, Component::isShowing).get().getEditor())
+                .getTextField();
     }
 
     private ScriptsModel agentScripts() throws Exception {
@@ -131,22 +87,19 @@ class BackupScheduleAndScriptsPageTest {
         Files.writeString(env.stateDir().resolve("schedule.json"), "{\"days\":[\"TUESDAY\",\"THURSDAY\"]}");
         env.agent.getSettings().set(UserSetting.SCHEDULER_ACTIVE.getKey(), "true");
         env.agent.getSettings().set(UserSetting.SCHEDULER_TIME.getKey(), "21:15");
-        Window dialog = open(BackupSchedulePanel.class, null);
-        onEdt(() -> {
-            assertTrue(box(dialog, ACTIVE).isSelected() && box(dialog, ACTIVE).isEnabled());
-            assertEquals("21:15", timeField(dialog).getText());
+        OptionsDriver options = OptionsDriver.open(env, true);
+        edt(() -> {
+            assertTrue(options.checkBox(ACTIVE).isSelected() && options.checkBox(ACTIVE).isEnabled());
+            assertEquals("21:15", timeField(options).getText());
             for (DayOfWeek d : DayOfWeek.values()) {
-                assertEquals(d == DayOfWeek.TUESDAY || d == DayOfWeek.THURSDAY, day(dialog, d).isSelected(), d.name());
+                assertEquals(d == DayOfWeek.TUESDAY || d == DayOfWeek.THURSDAY, day(options, d).isSelected(), d.name());
             }
-            day(dialog, DayOfWeek.TUESDAY).setSelected(false);
-            day(dialog, DayOfWeek.SATURDAY).setSelected(true);
-            timeField(dialog).setText("05:05");
-            return null;
+            day(options, DayOfWeek.TUESDAY).setSelected(false);
+            day(options, DayOfWeek.SATURDAY).setSelected(true);
+            timeField(options).setText("05:05");
         });
 
-        press(dialog, strRes.getString("ui.ok"));
-
-        await("the dialog closes", () -> !dialog.isShowing());
+        options.okAndWaitClosed();
         String schedule = Files.readString(env.stateDir().resolve("schedule.json"));
         assertTrue(schedule.contains("THURSDAY") && schedule.contains("SATURDAY") && !schedule.contains("TUESDAY"), schedule);
         assertEquals("05:05", env.agent.getSettings().get(UserSetting.SCHEDULER_TIME));
@@ -156,20 +109,17 @@ class BackupScheduleAndScriptsPageTest {
     void aProfiledScheduleIsShownLockedAndOkLeavesItAlone() throws Exception {
         env.agent.getSettings().set(UserSetting.SCHEDULER_TIME.getKey(), "21:15");
         Files.writeString(env.stateDir().resolve("profile.json"), "{\"scheduler.active\":\"true\",\"scheduler.time\":\"06:30\"}");
-        Window dialog = open(BackupSchedulePanel.class, null);
-        onEdt(() -> {
-            assertTrue(box(dialog, ACTIVE).isSelected());
-            assertEquals("06:30", timeField(dialog).getText());
-            assertFalse(box(dialog, ACTIVE).isEnabled() || timeField(dialog).isEnabled()
-                    || day(dialog, DayOfWeek.MONDAY).isEnabled());
-            assertTrue(find(dialog, JTextArea.class, a -> a.isShowing()
+        OptionsDriver options = OptionsDriver.open(env, true);
+        edt(() -> {
+            assertTrue(options.checkBox(ACTIVE).isSelected());
+            assertEquals("06:30", timeField(options).getText());
+            assertFalse(options.checkBox(ACTIVE).isEnabled() || timeField(options).isEnabled()
+                    || day(options, DayOfWeek.MONDAY).isEnabled());
+            assertTrue(find(options.dialog, JTextArea.class, a -> a.isShowing()
                     && a.getText().equals(strRes.getString("ui.schedule.profiled"))).isPresent());
-            return null;
         });
 
-        press(dialog, strRes.getString("ui.ok"));
-
-        await("the dialog closes", () -> !dialog.isShowing());
+        options.okAndWaitClosed();
         assertFalse(Files.exists(env.stateDir().resolve("schedule.json")));
         assertEquals("21:15", new ObjectMapper().readTree(env.stateDir().resolve("settings.json").toFile())
                 .get(UserSetting.SCHEDULER_TIME.getKey()).asText());
@@ -179,28 +129,27 @@ class BackupScheduleAndScriptsPageTest {
     void preAndPostBackupScriptsAreChosenAndSaved() throws Exception {
         String pre = Files.writeString(dir.resolve("pre.sh"), "#!/bin/sh\n").toString();
         String post = Files.writeString(dir.resolve("post.sh"), "#!/bin/sh\n").toString();
-        Window dialog = open(ScriptsPage.class, strRes.getString("ui.backup.scripts.page.title"));
-        onEdt(() -> {
-            box(dialog, BEFORE).setSelected(true);
-            box(dialog, "Abort the backup if the exit code is not 0").setSelected(true);
-            box(dialog, AFTER).setSelected(true);
-            find(dialog, JTextField.class, f -> f.isShowing() && f.isEnabled() && f.getText().isEmpty()).get().setText(pre);
-            find(dialog, JTextField.class, f -> f.isShowing() && f.isEnabled() && f.getText().isEmpty()).get().setText(post);
-            return null;
+        OptionsDriver options = openAtScriptsPage();
+        edt(() -> {
+            options.checkBox(BEFORE).setSelected(true);
+            options.checkBox("Abort the backup if the exit code is not 0").setSelected(true);
+            options.checkBox(AFTER).setSelected(true);
+            find(options.dialog, JTextField.class, f -> f.isShowing() && f.isEnabled() && f.getText().isEmpty()).get()
+                    .setText(pre);
+            find(options.dialog, JTextField.class, f -> f.isShowing() && f.isEnabled() && f.getText().isEmpty()).get()
+                    .setText(post);
         });
 
-        press(dialog, strRes.getString("ui.ok"));
-
-        await("the dialog closes", () -> !dialog.isShowing());
+        options.okAndWaitClosed();
         ScriptTaskModel saved = agentScripts().getBackup().get();
         PreScriptModel savedPre = saved.getPre().get();
         assertTrue(savedPre.isEnabled() && savedPre.isAbortOnError());
         assertEquals(pre, savedPre.getCommand());
         assertEquals(Optional.of(post), saved.getPost().filter(PostScriptModel::isEnabled).map(PostScriptModel::getCommand));
 
-        Window again = open(ScriptsPage.class, strRes.getString("ui.backup.scripts.page.title"));
-        assertTrue(onEdt(() -> box(again, AFTER).isSelected() && find(again, JTextField.class, f -> f.isShowing()
-                && f.getText().equals(post)).isPresent()));
+        OptionsDriver again = openAtScriptsPage();
+        assertTrue(onEdt(() -> again.checkBox(AFTER).isSelected()
+                && find(again.dialog, JTextField.class, f -> f.isShowing() && f.getText().equals(post)).isPresent()));
     }
 
     @Test
@@ -208,24 +157,20 @@ class BackupScheduleAndScriptsPageTest {
         String post = Files.writeString(dir.resolve("post.sh"), "#!/bin/sh\n").toString();
         env.bean(RestTemplate.class).postForObject(env.agent.getBaseUri() + "/scripts", new ScriptsModel(Optional.of(
                 new ScriptTaskModel(Optional.empty(), Optional.of(new PostScriptModel(true, post))))), Void.class);
-        Window dialog = open(ScriptsPage.class, strRes.getString("ui.backup.scripts.page.title"));
-        JTextField path = onEdt(() -> find(dialog, JTextField.class, f -> f.isShowing() && f.getText().equals(post)).get());
+        OptionsDriver options = openAtScriptsPage();
+        JTextField path = onEdt(() -> find(options.dialog, JTextField.class, f -> f.isShowing() && f.getText().equals(post))
+                .get());
 
-        onEdt(() -> {
-            path.setText(" ");
-            return null;
-        });
-        press(dialog, strRes.getString("ui.ok"));
-        assertEquals("Enter the path of the script to run after each backup.", answerMessage());
+        edt(() -> path.setText(" "));
+        options.ok();
+        assertEquals("Enter the path of the script to run after each backup.", options.answer());
 
-        onEdt(() -> {
-            path.setText("/no/such/post.sh");
-            return null;
-        });
-        press(dialog, strRes.getString("ui.ok"));
-        assertTrue(answerMessage().contains("not an existing file on the agent's computer: /no/such/post.sh"));
+        edt(() -> path.setText("/no/such/post.sh"));
+        options.ok();
+        assertTrue(options.answer().contains("not an existing file on the agent's computer: /no/such/post.sh"));
 
-        assertTrue(onEdt(() -> dialog.isShowing() && find(dialog, ScriptsPage.class, Component::isShowing).isPresent()));
+        assertTrue(onEdt(() -> options.dialog.isShowing()
+                && find(options.dialog, ScriptsPage.class, Component::isShowing).isPresent()));
         assertEquals(Optional.of(post), agentScripts().getBackup().flatMap(ScriptTaskModel::getPost).map(PostScriptModel::getCommand));
     }
 }

@@ -1,6 +1,8 @@
 package com.jalvelio.ui.options.pages;
 
 import static com.jalvelio.agentframework.util.Shortcuts.$S;
+import static com.jalvelio.testing.OptionsDriver.clickIn;
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.await;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
@@ -11,11 +13,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvelio.agentframework.settings.UserSetting;
 import com.jalvelio.common.StringResource;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.ShrinkableLabel;
-import com.jalvelio.ui.options.OptionPanelFactory;
-import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.options.OptionsDialogService;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -27,7 +27,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -57,9 +56,6 @@ class DiskUsagePageTest {
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         env.close();
     }
 
@@ -67,13 +63,13 @@ class DiskUsagePageTest {
     void changedDataFolderAndMinimizeDiskUsageAreSavedOnOk() throws Exception {
         env.agent.getSettings().set(UserSetting.BACKUP_MINIMIZE_DISKUSAGE.getKey(), "true");
         Path target = dir.resolve("new data");
-        Window options = openDiskUsagePage();
-        assertEquals(history.getParent().toString(), onEdt(() -> dataFolderLabel(options)));
-        JCheckBox minimize = minimizeCheckBox(options);
+        OptionsDriver options = openDiskUsagePage();
+        assertEquals(history.getParent().toString(), onEdt(() -> dataFolderLabel(options.dialog)));
+        JCheckBox minimize = minimizeCheckBox(options.dialog);
         assertTrue(onEdt(minimize::isSelected));
         edt(() -> minimize.setSelected(false));
 
-        Window folders = openChangeDialog(options);
+        Window folders = openChangeDialog(options.dialog);
         JTextField field = onEdt(() -> find(folders, JTextField.class, f -> true).get());
         AbstractButton ok = onEdt(() -> find(folders, AbstractButton.class, b -> "OkButton".equals(b.getName())).get());
         assertFalse(typeAndCheckOk(field, ok, "/"), "the root is refused");
@@ -87,10 +83,9 @@ class DiskUsagePageTest {
         assertEquals("b", Files.readString(target.resolve("history/d1/b.dat")));
         assertTrue(Files.exists(target.resolve("history/a.dat")));
         assertFalse(Files.exists(history), "the old history folder is deleted");
-        assertEquals(target.toString(), onEdt(() -> dataFolderLabel(options)));
+        assertEquals(target.toString(), onEdt(() -> dataFolderLabel(options.dialog)));
 
-        clickIn(options, strRes.getString("ui.ok"));
-        await("the options dialog closes", () -> !options.isShowing());
+        options.okAndWaitClosed();
         assertEquals(target.toString(), env.agent.getSettings().get(UserSetting.DB_DIR));
         assertEquals("false", env.agent.getSettings().get(UserSetting.BACKUP_MINIMIZE_DISKUSAGE));
     }
@@ -99,17 +94,16 @@ class DiskUsagePageTest {
     void cancelInTheWorkingFoldersDialogKeepsEverything() throws Exception {
         Path target = dir.resolve("new data");
         String current = history.getParent().toString();
-        Window options = openDiskUsagePage();
-        Window folders = openChangeDialog(options);
+        OptionsDriver options = openDiskUsagePage();
+        Window folders = openChangeDialog(options.dialog);
         edt(() -> find(folders, JTextField.class, f -> true).get().setText(target.toString()));
         clickIn(folders, $S("Cancel"));
         await("the working-folders dialog closes", () -> !folders.isShowing());
-        assertEquals(current, onEdt(() -> dataFolderLabel(options)));
+        assertEquals(current, onEdt(() -> dataFolderLabel(options.dialog)));
         assertFalse(Files.exists(target));
         assertEquals("b", Files.readString(history.resolve("d1/b.dat")));
 
-        clickIn(options, strRes.getString("ui.ok"));
-        await("the options dialog closes", () -> !options.isShowing());
+        options.okAndWaitClosed();
         assertEquals(current, env.agent.getSettings().get(UserSetting.DB_DIR));
     }
 
@@ -118,40 +112,24 @@ class DiskUsagePageTest {
         String unc = "\\\\srv\\share\\data";
         Files.writeString(env.stateDir().resolve("profile.json"),
                 "{\"db.dir\":\"" + unc.replace("\\", "\\\\") + "\",\"backup.minimize.diskusage\":true}");
-        Window options = openDiskUsagePage();
-        JCheckBox minimize = minimizeCheckBox(options);
+        OptionsDriver options = openDiskUsagePage();
+        JCheckBox minimize = minimizeCheckBox(options.dialog);
         assertTrue(onEdt(() -> minimize.isSelected() && !minimize.isEnabled()));
-        assertTrue(onEdt(() -> find(options, JLabel.class, l -> $S("D_U_P_unc_path_warning").equals(l.getText())).get().isShowing()));
+        assertTrue(onEdt(() -> find(options.dialog, JLabel.class, l -> $S("D_U_P_unc_path_warning").equals(l.getText())).get().isShowing()));
 
-        Window folders = openChangeDialog(options);
+        Window folders = openChangeDialog(options.dialog);
         assertFalse(onEdt(() -> find(folders, JTextField.class, f -> true).get().isEnabled()));
         assertFalse(onEdt(() -> find(folders, AbstractButton.class, b -> $S("D_U_P_Working_Browse").equals(b.getText())).get().isEnabled()));
         clickIn(folders, $S("Ok"));
         await("the working-folders dialog closes", () -> !folders.isShowing());
 
-        clickIn(options, strRes.getString("ui.ok"));
-        await("the options dialog closes", () -> !options.isShowing());
+        options.okAndWaitClosed();
         Path stored = env.stateDir().resolve("settings.json");
         assertFalse(Files.exists(stored) && Files.readString(stored).contains("db.dir"), "the profiled folder is not sent");
     }
 
-    private Window openDiskUsagePage() throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-        await("the options dialog", () -> showingWindow(w -> w instanceof OptionsDialog).isPresent());
-        Window options = showingWindow(w -> w instanceof OptionsDialog).get();
-        String title = strRes.getString("ui.disk.usage.page.title");
-        edt(() -> {
-            JTree tree = find(options, JTree.class, t -> true).get();
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                Object node = tree.getPathForRow(row).getLastPathComponent();
-                if (node instanceof OptionPanelFactory && title.equals(((OptionPanelFactory) node).getTitle())) {
-                    tree.setSelectionRow(row);
-                }
-            }
-        });
-        await("the disk usage page", () -> find(options, DiskUsagePage.class, Component::isShowing).isPresent());
-        return options;
+    private OptionsDriver openDiskUsagePage() throws Exception {
+        return OptionsDriver.openAt(env, "ui.disk.usage.page.title", DiskUsagePage.class);
     }
 
     private Window openChangeDialog(Window options) throws Exception {
@@ -176,17 +154,5 @@ class DiskUsagePageTest {
 
     private static JCheckBox minimizeCheckBox(Window options) throws Exception {
         return onEdt(() -> find(options, JCheckBox.class, b -> $S("D_U_P_streaming_backup_label").equals(b.getText())).get());
-    }
-
-    private static void edt(Runnable action) throws Exception {
-        onEdt(() -> {
-            action.run();
-            return null;
-        });
-    }
-
-    private static void clickIn(Window w, String text) throws Exception {
-        AbstractButton button = onEdt(() -> find(w, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText())).get());
-        SwingUtilities.invokeLater(button::doClick);
     }
 }

@@ -1,9 +1,8 @@
 package com.jalvelio.ui.options.pages;
 
-import static com.jalvelio.testing.TestAgent.await;
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
-import static com.jalvelio.testing.TestAgent.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,16 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.dto.exclusions.ExclusionsTransferModel;
 import com.jalvelio.dto.exclusions.UserExclusionsTransferModel;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
-import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.options.OptionsDialogService;
 import com.jalvelio.ui.rest.RestEndPoint;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
@@ -28,12 +24,8 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -52,7 +44,7 @@ class ExclusionsPageTest {
 
     private TestAgent env;
     private StringResource strRes;
-    private OptionsDialog dialog;
+    private OptionsDriver options;
 
     @BeforeEach
     void start() throws Exception {
@@ -62,7 +54,6 @@ class ExclusionsPageTest {
 
     @AfterEach
     void stop() {
-        Arrays.stream(Window.getWindows()).forEach(Window::dispose);
         env.close();
     }
 
@@ -71,19 +62,19 @@ class ExclusionsPageTest {
         Files.writeString(env.stateDir().resolve("profile.json"), "{\"exclusions.files\":\"*.tmp;*.bak\","
                 + "\"exclusions.folders\":\"Cache\",\"exclusions.older.than\":\"2019-05-06\"}");
         open();
-        String shown = onEdt(() -> find(dialog, JComponent.class, c -> "profiling".equals(c.getName())).filter(
+        String shown = onEdt(() -> find(options.dialog, JComponent.class, c -> "profiling".equals(c.getName())).filter(
                 Component::isShowing).map(ExclusionsPageTest::labels).orElse(""));
         assertTrue(shown.contains("*.tmp<br>*.bak<br>Cache") && shown.contains("06/05/2019"), shown);
 
         edt(() -> {
-            button("cmpExclFilterChk").doClick();
-            text(FILES).setText("*.mp3\n  video*.*\n\n");
-            button("cmpExclFoldersListChk").doClick();
-            text("cmpExclFoldersList").setText("Music");
-            button("cmpExclOlderThanChk").doClick();
+            options.named(AbstractButton.class, "cmpExclFilterChk").doClick();
+            options.named(JTextComponent.class, FILES).setText("*.mp3\n  video*.*\n\n");
+            options.named(AbstractButton.class, "cmpExclFoldersListChk").doClick();
+            options.named(JTextComponent.class, "cmpExclFoldersList").setText("Music");
+            options.named(AbstractButton.class, "cmpExclOlderThanChk").doClick();
             dateField().setText("01/02/2020");
         });
-        pressOk(true);
+        options.okAndWaitClosed();
 
         UserExclusionsTransferModel saved = exclusions().getUserExclusions();
         assertEquals(List.of("*.mp3", "video*.*"), saved.getFileExclusions());
@@ -94,7 +85,7 @@ class ExclusionsPageTest {
                 saved.getExcludeFilesBeforeDate().orElseThrow());
 
         open();
-        assertEquals("*.mp3\nvideo*.*", onEdt(() -> text(FILES).getText()));
+        assertEquals("*.mp3\nvideo*.*", onEdt(() -> options.named(JTextComponent.class, FILES).getText()));
         assertEquals("01/02/2020", onEdt(() -> dateField().getText()));
     }
 
@@ -102,100 +93,49 @@ class ExclusionsPageTest {
     @Test
     void invalidExclusionsAreRefusedWithTheirReason() throws Exception {
         open();
-        edt(() -> button("cmpExclFilterChk").doClick());
-        pressOk(false);
-        assertEquals($("G_F_P_Invalid_exclusions_content"), dismissMessage());
+        edt(() -> options.named(AbstractButton.class, "cmpExclFilterChk").doClick());
+        options.ok();
+        assertEquals($("G_F_P_Invalid_exclusions_content"), options.answer());
 
-        edt(() -> text(FILES).setText("docs/report.doc"));
-        pressOk(false);
-        assertEquals($("G_F_P_Invalid_file_types_specification"), dismissMessage());
+        edt(() -> options.named(JTextComponent.class, FILES).setText("docs/report.doc"));
+        options.ok();
+        assertEquals($("G_F_P_Invalid_file_types_specification"), options.answer());
 
         edt(() -> {
-            text(FILES).setText("*.doc");
-            button("cmpExclOlderThanChk").doClick();
+            options.named(JTextComponent.class, FILES).setText("*.doc");
+            options.named(AbstractButton.class, "cmpExclOlderThanChk").doClick();
             dateField().setText("31/02/2020");
         });
-        pressOk(false);
-        assertEquals($("G_F_P_Invalid_date_format"), dismissMessage());
+        options.ok();
+        assertEquals($("G_F_P_Invalid_date_format"), options.answer());
 
         edt(() -> {
-            button("cmpExclOlderThanChk").doClick();
-            button("cmpExclFoldersListChk").doClick();
+            options.named(AbstractButton.class, "cmpExclOlderThanChk").doClick();
+            options.named(AbstractButton.class, "cmpExclFoldersListChk").doClick();
         });
-        pressOk(false);
-        assertEquals($("G_F_P_Invalid_exclude_folders"), dismissMessage());
+        options.ok();
+        assertEquals($("G_F_P_Invalid_exclude_folders"), options.answer());
 
-        edt(() -> text("cmpExclFoldersList").setText("Photos*"));
-        selectPage(strRes.getString("ui.email.page.title"));
-        assertEquals($("G_F_P_Wild_cards_not_allowed_in_excl_folder_spec"), dismissMessage());
-        assertTrue(onEdt(() -> text("cmpExclFoldersList").isShowing()), "the page stays");
+        edt(() -> options.named(JTextComponent.class, "cmpExclFoldersList").setText("Photos*"));
+        options.select(strRes.getString("ui.email.page.title"));
+        assertEquals($("G_F_P_Wild_cards_not_allowed_in_excl_folder_spec"), options.answer());
+        assertTrue(onEdt(() -> options.named(JTextComponent.class, "cmpExclFoldersList").isShowing()), "the page stays");
 
         assertFalse(Files.exists(env.stateDir().resolve("exclusions.json")));
-        edt(() -> text("cmpExclFoldersList").setText("Photos"));
-        pressOk(true);
+        edt(() -> options.named(JTextComponent.class, "cmpExclFoldersList").setText("Photos"));
+        options.okAndWaitClosed();
         UserExclusionsTransferModel saved = exclusions().getUserExclusions();
         assertEquals(List.of("*.doc"), saved.getFileExclusions());
         assertEquals(List.of("Photos"), saved.getFolderExclusions());
         assertFalse(saved.isFileExclusionsBeforeDateEnabled());
     }
 
-    /* driving the dialog */
-
     private void open() throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-        await("the options dialog", () -> showingWindow(w -> w instanceof OptionsDialog).isPresent());
-        dialog = onEdt(() -> (OptionsDialog) showingWindow(w -> w instanceof OptionsDialog).get());
-        selectPage(strRes.getString("ui.global.exclusions.page.title"));
-        await("the page", () -> find(dialog, ExclusionsPage.class, Component::isShowing).isPresent());
-    }
-
-    private void selectPage(String title) throws Exception {
-        edt(() -> {
-            JTree tree = find(dialog, JTree.class, t -> true).get();
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (title.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-                    tree.setSelectionRow(row);
-                }
-            }
-        });
-    }
-
-    private void pressOk(boolean awaitClose) throws Exception {
-        AbstractButton ok = onEdt(() -> find(dialog, AbstractButton.class,
-                b -> strRes.getString("ui.ok").equals(b.getText())).get());
-        await("OK enabled", ok::isEnabled);
-        SwingUtilities.invokeLater(ok::doClick);
-        if (awaitClose) {
-            await("the dialog closes", () -> !dialog.isShowing());
-        }
-    }
-
-    /** Waits for the error message over the dialog, closes it and answers its text. */
-    private String dismissMessage() throws Exception {
-        await("a message", () -> showingWindow(w -> w != dialog && w instanceof JDialog).isPresent());
-        return onEdt(() -> {
-            JDialog message = (JDialog) showingWindow(w -> w != dialog && w instanceof JDialog).get();
-            String text = String.valueOf(find(message, JOptionPane.class, p -> true).get().getMessage());
-            message.dispose();
-            return text;
-        });
-    }
-
-    private static void edt(Runnable action) throws Exception {
-        SwingUtilities.invokeAndWait(action);
-    }
-
-    private AbstractButton button(String name) {
-        return find(dialog, AbstractButton.class, c -> name.equals(c.getName())).get();
-    }
-
-    private JTextComponent text(String name) {
-        return find(dialog, JTextComponent.class, c -> name.equals(c.getName())).get();
+        options = OptionsDriver.openAt(env, "ui.global.exclusions.page.title", ExclusionsPage.class);
     }
 
     private JFormattedTextField dateField() {
-        JComponent picker = find(dialog, JComponent.class, c -> "cmpExclOlderThanDate".equals(c.getName())).get();
+        JComponent picker = options.named(JComponent.class, "cmpExclOlderThanDate");
         return find(picker, JFormattedTextField.class, f -> true).get();
     }
 

@@ -1,36 +1,27 @@
 package com.jalvelio.ui.options.pages;
 
-import static com.jalvelio.testing.TestAgent.await;
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
-import static com.jalvelio.testing.TestAgent.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvelio.common.StringResource;
 import com.jalvelio.dto.localcopy.LocalCopyTransferModel;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.ShrinkableTextField;
-import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.options.OptionsDialogService;
 import com.jalvelio.ui.options.pages.email.EmailPage;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -45,7 +36,7 @@ class LocalCopyPageTest {
 
     private TestAgent env;
     private StringResource strRes;
-    private OptionsDialog dialog;
+    private OptionsDriver options;
 
     @BeforeEach
     void start() throws Exception {
@@ -55,7 +46,6 @@ class LocalCopyPageTest {
 
     @AfterEach
     void stop() {
-        Arrays.stream(Window.getWindows()).forEach(Window::dispose);
         env.close();
     }
 
@@ -67,11 +57,11 @@ class LocalCopyPageTest {
             button("localcopy.options.enabled").doClick();
             localPath().setText(dir.resolve("missing").toString());
         });
-        pressOk(false);
-        assertTrue(dismissMessage().contains("The folder " + dir.resolve("missing") + " does not exist."));
+        options.ok();
+        assertTrue(options.answer().contains("The folder " + dir.resolve("missing") + " does not exist."));
 
         edt(() -> localPath().setText(folder.toString()));
-        pressOk(true);
+        options.okAndWaitClosed();
         LocalCopyTransferModel saved = saved();
         assertTrue(saved.isEnabled());
         assertFalse(saved.isNetworkPath());
@@ -90,7 +80,7 @@ class LocalCopyPageTest {
                     && f.isEnabled()).get().setText("bob");
             password().setText("s3cret");
         });
-        pressOk(true);
+        options.okAndWaitClosed();
         LocalCopyTransferModel saved = saved();
         assertTrue(saved.isNetworkPath() && saved.isCredentialsEnabled());
         assertEquals("bob", saved.getCredentials().get().getUsername());
@@ -99,7 +89,7 @@ class LocalCopyPageTest {
         open();
         assertEquals("//localhost/share", onEdt(() -> networkPath().getText()));
         assertFalse(onEdt(() -> new String(password().getPassword())).contains("s3cret"));
-        pressOk(true);
+        options.okAndWaitClosed();
         assertEquals("s3cret", saved().getCredentials().get().getPassword());
     }
 
@@ -108,24 +98,24 @@ class LocalCopyPageTest {
     void pageRefusesAMissingOrRelativeFolderAndAuthWithoutPassword() throws Exception {
         open();
         edt(() -> button("localcopy.options.enabled").doClick());
-        pressOk(false);
-        assertTrue(dismissMessage().contains(strRes.getString("localcopy.path.empty")));
+        options.ok();
+        assertTrue(options.answer().contains(strRes.getString("localcopy.path.empty")));
 
         edt(() -> localPath().setText("copies/here"));
-        pressOk(false);
-        assertTrue(dismissMessage().contains(strRes.getString("localcopy.options.error.path.not.absolute")));
+        options.ok();
+        assertTrue(options.answer().contains(strRes.getString("localcopy.options.error.path.not.absolute")));
 
         edt(() -> {
             button("localcopy.options.network.path").doClick();
             networkPath().setText("//localhost/share");
             button("network.credentials.require.auth").doClick();
         });
-        pressOk(false);
-        assertTrue(dismissMessage().contains(strRes.getString("localcopy.options.error.credentials.empty")));
+        options.ok();
+        assertTrue(options.answer().contains(strRes.getString("localcopy.options.error.credentials.empty")));
         assertFalse(Files.exists(env.stateDir().resolve("localcopy.json")));
 
         edt(() -> button("localcopy.options.enabled").doClick());
-        pressOk(true);
+        options.okAndWaitClosed();
         assertFalse(saved().isEnabled());
     }
 
@@ -144,7 +134,7 @@ class LocalCopyPageTest {
         assertEquals(5, onEdt(retention::getValue));
         assertFalse(onEdt(retention::isEnabled));
 
-        pressOk(true);
+        options.okAndWaitClosed();
         LocalCopyTransferModel saved = saved();
         assertFalse(saved.isEnabled());
         assertEquals("", saved.getPath());
@@ -160,13 +150,13 @@ class LocalCopyPageTest {
             button("localcopy.options.enabled").doClick();
             localPath().setText(folder.toString());
         });
-        selectPage(strRes.getString("ui.global.exclusions.page.title"));
-        await("the next page", () -> find(dialog, ExclusionsPage.class, Component::isShowing).isPresent());
+        options.select(strRes.getString("ui.global.exclusions.page.title"));
+        options.page(ExclusionsPage.class);
         Files.delete(folder);
 
-        pressOk(false);
-        assertEquals("<html>The folder " + folder + " does not exist.</html>", dismissMessage());
-        await("the dialog closes", () -> !dialog.isShowing());
+        options.ok();
+        assertEquals("<html>The folder " + folder + " does not exist.</html>", options.answer());
+        options.awaitClosed();
         assertFalse(Files.exists(env.stateDir().resolve("localcopy.json")));
     }
 
@@ -176,69 +166,22 @@ class LocalCopyPageTest {
         String stored = "{\"enabled\":true,\"path\":" + env.bean(ObjectMapper.class).writeValueAsString(
                 dir.resolve("unplugged").toString()) + ",\"copiesToKeep\":1}";
         Files.writeString(env.stateDir().resolve("localcopy.json"), stored);
-        open("ui.email.page.title", EmailPage.class);
-        AbstractButton restores = onEdt(() -> find(dialog, AbstractButton.class,
+        options = OptionsDriver.openAt(env, "ui.email.page.title", EmailPage.class);
+        AbstractButton restores = onEdt(() -> find(options.dialog, AbstractButton.class,
                 b -> strRes.getString("email.sending.option.check.restores").equals(b.getText())).get());
         edt(restores::doClick);
         edt(restores::doClick);
-        pressOk(true);
+        options.okAndWaitClosed();
         assertTrue(Files.exists(env.stateDir().resolve("email.json")), "the email settings are saved");
         assertEquals(stored, Files.readString(env.stateDir().resolve("localcopy.json")));
     }
 
-    /* driving the dialog */
-
     private void open() throws Exception {
-        open("ui.local.backup.copy.page.title", LocalCopyPage.class);
-    }
-
-    private void open(String titleKey, Class<? extends Component> page) throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-        await("the options dialog", () -> showingWindow(w -> w instanceof OptionsDialog).isPresent());
-        dialog = onEdt(() -> (OptionsDialog) showingWindow(w -> w instanceof OptionsDialog).get());
-        selectPage(strRes.getString(titleKey));
-        await("the page", () -> find(dialog, page, Component::isShowing).isPresent());
-    }
-
-    private void selectPage(String title) throws Exception {
-        edt(() -> {
-            JTree tree = find(dialog, JTree.class, t -> true).get();
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (title.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-                    tree.setSelectionRow(row);
-                }
-            }
-        });
-    }
-
-    private void pressOk(boolean awaitClose) throws Exception {
-        AbstractButton ok = onEdt(() -> find(dialog, AbstractButton.class,
-                b -> strRes.getString("ui.ok").equals(b.getText())).get());
-        await("OK enabled", ok::isEnabled);
-        SwingUtilities.invokeLater(ok::doClick);
-        if (awaitClose) {
-            await("the dialog closes", () -> !dialog.isShowing());
-        }
-    }
-
-    /** Waits for the error message over the dialog, closes it and answers its text. */
-    private String dismissMessage() throws Exception {
-        await("a message", () -> showingWindow(w -> w != dialog && w instanceof JDialog).isPresent());
-        return onEdt(() -> {
-            JDialog message = (JDialog) showingWindow(w -> w != dialog && w instanceof JDialog).get();
-            String text = String.valueOf(find(message, JOptionPane.class, p -> true).get().getMessage());
-            message.dispose();
-            return text;
-        });
-    }
-
-    private static void edt(Runnable action) throws Exception {
-        SwingUtilities.invokeAndWait(action);
+        options = OptionsDriver.openAt(env, "ui.local.backup.copy.page.title", LocalCopyPage.class);
     }
 
     private LocalCopyPage page() {
-        return find(dialog, LocalCopyPage.class, p -> true).get();
+        return find(options.dialog, LocalCopyPage.class, p -> true).get();
     }
 
     /** The check box or radio button with the text of the key. */

@@ -1,6 +1,9 @@
 package com.jalvelio.ui.options.pages;
 
 import static com.jalvelio.agentframework.util.Shortcuts.$S;
+import static com.jalvelio.testing.OptionsDriver.answer;
+import static com.jalvelio.testing.OptionsDriver.clickIn;
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.await;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
@@ -12,10 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalvelio.agentframework.settings.UserSetting;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.stubs.agent.Settings;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
-import com.jalvelio.ui.options.OptionPanelFactory;
-import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.options.OptionsDialogService;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -25,16 +26,12 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.Optional;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
@@ -63,9 +60,6 @@ class LoggingPageTest {
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         env.close();
     }
 
@@ -78,7 +72,8 @@ class LoggingPageTest {
         agentSettings.set(UserSetting.LOG_DELETEOLD.getKey(), "true");
         agentSettings.set(UserSetting.JALVELIO_LOG_DEBUG.getKey(), "true");
         Path target = dir.resolve("new logs");
-        Window options = openLoggingPage();
+        OptionsDriver driver = openLoggingPage();
+        Window options = driver.dialog;
         JCheckBox deleteOld = checkBox(options, "L_P_Logging_delete_old");
         JCheckBox debug = checkBox(options, "L_P_Logging_application_debug");
         JSpinner days = days(options);
@@ -104,8 +99,7 @@ class LoggingPageTest {
         assertFalse(Files.exists(logs.resolve("a.log")) || Files.exists(logs.resolve("a.log_summary")));
         assertTrue(Files.exists(logs.resolve("notes.txt")) && Files.exists(logs.resolve("sub/b.log")));
 
-        clickIn(options, strRes.getString("ui.ok"));
-        await("the options dialog closes", () -> !options.isShowing());
+        driver.okAndWaitClosed();
         assertEquals("FINE", agentSettings.get(UserSetting.LOG_LEVEL));
         assertEquals("false", agentSettings.get(UserSetting.LOG_DELETEOLD));
         assertEquals("7", agentSettings.get(UserSetting.LOG_DELETEOLD_DAYS));
@@ -123,7 +117,8 @@ class LoggingPageTest {
             }
         }
         agentSettings.set(UserSetting.LOG_DELETEOLD.getKey(), "true");
-        Window options = openLoggingPage();
+        OptionsDriver driver = openLoggingPage();
+        Window options = driver.dialog;
         AbstractButton deleteNow = onEdt(() -> deleteNow(options));
 
         clickIn(options, $S("L_P_Logging_delete_now"));
@@ -148,14 +143,15 @@ class LoggingPageTest {
     @Test
     void daysOutOfRangeAreRefusedByDeleteNowAndOk() throws Exception {
         agentSettings.set(UserSetting.LOG_DELETEOLD.getKey(), "true");
-        Window options = openLoggingPage();
+        OptionsDriver driver = openLoggingPage();
+        Window options = driver.dialog;
         JSpinner days = days(options);
         edt(() -> ((JSpinner.DefaultEditor) days.getEditor()).getTextField().setText("3651"));
         String refused = "The number of days must be from 1 to 3650.";
 
         clickIn(options, $S("L_P_Logging_delete_now"));
         assertEquals(refused, answer(UIManager.getString("OptionPane.okButtonText")));
-        clickIn(options, strRes.getString("ui.ok"));
+        driver.ok();
         assertEquals(refused, answer(UIManager.getString("OptionPane.okButtonText")));
 
         assertTrue(options.isShowing(), "the options dialog stays open");
@@ -167,7 +163,8 @@ class LoggingPageTest {
     void profiledDeletionSettingsStayDisabled() throws Exception {
         Path profile = env.stateDir().resolve("profile.json");
         Files.writeString(profile, "{\"log.deleteold\":true,\"log.deleteold.days\":10}");
-        Window options = openLoggingPage();
+        OptionsDriver driver = openLoggingPage();
+        Window options = driver.dialog;
         JCheckBox deleteOld = checkBox(options, "L_P_Logging_delete_old");
         JSpinner days = days(options);
         assertEquals(10, (Integer) onEdt(days::getValue));
@@ -176,11 +173,10 @@ class LoggingPageTest {
         answer($S("L_P_Confirm_yes"));
         awaitDeletionDone(options);
         assertFalse(onEdt(() -> deleteOld.isEnabled() || days.isEnabled()), "still disabled after Delete now");
-        clickIn(options, strRes.getString("ui.ok"));
-        await("the options dialog closes", () -> !options.isShowing());
+        driver.okAndWaitClosed();
 
         Files.writeString(profile, "{\"log.deleteold.days\":10}");
-        Window again = openLoggingPage();
+        Window again = openLoggingPage().dialog;
         JCheckBox free = checkBox(again, "L_P_Logging_delete_old");
         JSpinner profiled = days(again);
         edt(() -> free.doClick());
@@ -188,23 +184,8 @@ class LoggingPageTest {
         assertFalse(onEdt(profiled::isEnabled), "the free check box does not enable the profiled days");
     }
 
-    private Window openLoggingPage() throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-        await("the options dialog", () -> showingWindow(w -> w instanceof OptionsDialog).isPresent());
-        Window options = showingWindow(w -> w instanceof OptionsDialog).get();
-        String title = strRes.getString("ui.logging.page.title");
-        edt(() -> {
-            JTree tree = find(options, JTree.class, t -> true).get();
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                Object node = tree.getPathForRow(row).getLastPathComponent();
-                if (node instanceof OptionPanelFactory && title.equals(((OptionPanelFactory) node).getTitle())) {
-                    tree.setSelectionRow(row);
-                }
-            }
-        });
-        await("the logging page", () -> find(options, LoggingPage.class, Component::isShowing).isPresent());
-        return options;
+    private OptionsDriver openLoggingPage() throws Exception {
+        return OptionsDriver.openAt(env, "ui.logging.page.title", LoggingPage.class);
     }
 
     /** Waits until the agent's last log deletion has ended and the page's controls are back. */
@@ -230,31 +211,5 @@ class LoggingPageTest {
     private static Window dialogTitled(String title) throws Exception {
         await("the dialog " + title, () -> showingWindow(w -> w instanceof Dialog && title.equals(((Dialog) w).getTitle())).isPresent());
         return showingWindow(w -> w instanceof Dialog && title.equals(((Dialog) w).getTitle())).get();
-    }
-
-    private static void edt(Runnable action) throws Exception {
-        onEdt(() -> {
-            action.run();
-            return null;
-        });
-    }
-
-    private static void clickIn(Window w, String text) throws Exception {
-        AbstractButton button = onEdt(() -> find(w, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText())).get());
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    /** Waits for a message box, answers it with the button and returns its message. */
-    private static String answer(String button) throws Exception {
-        await("a message box", () -> messageBox().isPresent());
-        Window box = messageBox().get();
-        String message = onEdt(() -> String.valueOf(find(box, JOptionPane.class, p -> true).get().getMessage()));
-        clickIn(box, button);
-        await("the message box closes", () -> !box.isShowing());
-        return message;
-    }
-
-    private static Optional<Window> messageBox() {
-        return showingWindow(w -> find(w, JOptionPane.class, p -> true).isPresent());
     }
 }

@@ -1,23 +1,19 @@
 package com.jalvelio.ui.options.pages;
 
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.await;
-import static com.jalvelio.testing.TestAgent.click;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
-import static com.jalvelio.testing.TestAgent.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvelio.common.StringResource;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
-import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.options.OptionsDialogService;
 import com.jalvelio.ui.rest.RestEndPoint;
 import com.jalvelio.wib.WindowsImageBackupResult;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +21,6 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,6 +36,7 @@ class WindowsImageBackupPageTest {
 
     private TestAgent env;
     private StringResource strRes;
+    private OptionsDriver options;
     private WindowsImageBackupResult wib;
 
     @BeforeEach
@@ -54,9 +49,6 @@ class WindowsImageBackupPageTest {
 
     @AfterEach
     void stop() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         env.close();
     }
 
@@ -68,13 +60,11 @@ class WindowsImageBackupPageTest {
         assertEquals(wib.getDriveLetters(), onEdt(() -> items(drives)));
 
         String target = wib.getDriveLetters().get(wib.getDriveLetters().size() - 1);
-        onEdt(() -> {
+        edt(() -> {
             allCritical(page).doClick();
             drives.setSelectedItem(target);
-            return null;
         });
-        click(strRes.getString("ui.ok"));
-        await("the dialog closes", () -> showingWindow(w -> w instanceof OptionsDialog).isEmpty());
+        options.okAndWaitClosed();
 
         assertEquals("true", env.agent.getSettings().get("wib.all.critical"));
         assertEquals(target, env.agent.getSettings().get("wib.dump.target"));
@@ -99,16 +89,10 @@ class WindowsImageBackupPageTest {
         listed.sort(null);
         assertEquals(listed, onEdt(() -> items(drives)));
 
-        onEdt(() -> {
-            drives.setSelectedItem(wib.getCriticalDriveLetters().get(0));
-            return null;
-        });
+        edt(() -> drives.setSelectedItem(wib.getCriticalDriveLetters().get(0)));
         await("the critical target flagged", () -> shown(result).contains(critical) && !shown(result).contains(missing));
 
-        onEdt(() -> {
-            allCritical(page).doClick();
-            return null;
-        });
+        edt(() -> allCritical(page).doClick());
         await("no checks", () -> !shown(result).contains(critical));
         assertFalse(onEdt(drives::isEnabled));
     }
@@ -131,22 +115,7 @@ class WindowsImageBackupPageTest {
     }
 
     private WindowsImageBackupPage openPage() throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-        String title = strRes.getString("wib.page.title");
-        await("the options dialog", () -> showingWindow(w -> w instanceof OptionsDialog).isPresent());
-        onEdt(() -> {
-            JTree tree = find(showingWindow(w -> w instanceof OptionsDialog).get(), JTree.class, t -> true).get();
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (title.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-                    tree.setSelectionRow(row);
-                }
-            }
-            return null;
-        });
-        await("the page", () -> showingWindow(w -> w instanceof OptionsDialog)
-                .flatMap(w -> find(w, WindowsImageBackupPage.class, Component::isShowing)).isPresent());
-        return onEdt(() -> find(showingWindow(w -> w instanceof OptionsDialog).get(), WindowsImageBackupPage.class,
-                Component::isShowing).get());
+        options = OptionsDriver.openAt(env, "wib.page.title", WindowsImageBackupPage.class);
+        return options.page(WindowsImageBackupPage.class);
     }
 }

@@ -1,9 +1,10 @@
 package com.jalvelio.ui.options.pages.email;
 
+import static com.jalvelio.testing.OptionsDriver.clickIn;
+import static com.jalvelio.testing.OptionsDriver.edt;
 import static com.jalvelio.testing.TestAgent.await;
 import static com.jalvelio.testing.TestAgent.find;
 import static com.jalvelio.testing.TestAgent.onEdt;
-import static com.jalvelio.testing.TestAgent.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,13 +12,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.dto.email.EmailNotificationModel;
 import com.jalvelio.dto.email.NotificationType;
+import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
-import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.options.OptionsDialogService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -26,11 +25,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -49,7 +44,7 @@ class EmailPageTest {
 
     private TestAgent env;
     private StringResource strRes;
-    private OptionsDialog dialog;
+    private OptionsDriver options;
 
     @BeforeEach
     void start() throws Exception {
@@ -59,7 +54,6 @@ class EmailPageTest {
 
     @AfterEach
     void stop() {
-        Arrays.stream(Window.getWindows()).forEach(Window::dispose);
         env.close();
     }
 
@@ -73,7 +67,7 @@ class EmailPageTest {
             field("email.settings.user.label").setText("mailer");
             field("email.settings.password.label").setText("pw");
         });
-        click(TEST);
+        clickIn(options.dialog, strRes.getString(TEST));
         await("the test passes", () -> shownLabel("email.settings.test.passed.label"));
         List<Path> sent = outbox();
         assertEquals(1, sent.size());
@@ -81,7 +75,7 @@ class EmailPageTest {
         assertTrue(message.contains("To: alice@example.com, bob@example.com")
                 && message.contains("X-Smtp-Server: localhost:2525") && message.contains("X-Smtp-User: mailer"), message);
 
-        pressOk(true);
+        options.okAndWaitClosed();
         EmailNotificationModel saved = saved();
         assertEquals("alice@example.com, bob@example.com", saved.getTo());
         assertEquals(2525, saved.getPort());
@@ -93,7 +87,7 @@ class EmailPageTest {
         assertEquals("backup@example.com", onEdt(() -> field("email.settings.from").getText()));
         assertEquals("", onEdt(() -> field("email.settings.password.label").getText()), "the password stays hidden");
         edt(() -> field("email.settings.from").setText("agent@example.com"));
-        pressOk(true);
+        options.okAndWaitClosed();
         assertEquals("agent@example.com", saved().getFrom());
         assertEquals("pw", saved().getAuthenticationModel().getCredentials().get().getPassword());
     }
@@ -107,8 +101,8 @@ class EmailPageTest {
             field("email.settings.from").setText("");
             field("email.settings.port").setText("0");
         });
-        pressOk(false);
-        String reasons = dismissMessage();
+        options.ok();
+        String reasons = options.answer();
         String badAddress = String.format(strRes.getString("email.validation.address.invalid"), "not an address");
         assertTrue(reasons.contains(badAddress.substring(1))
                 && reasons.contains(strRes.getString("email.validation.sender.required")), reasons);
@@ -118,15 +112,15 @@ class EmailPageTest {
             field("email.settings.to").setText("alice@example.com");
             field("email.settings.from").setText("backup@example.com");
         });
-        pressOk(false);
-        assertTrue(dismissMessage().contains(strRes.getString("email.validation.port.invalid")));
+        options.ok();
+        assertTrue(options.answer().contains(strRes.getString("email.validation.port.invalid")));
         edt(() -> field("email.settings.port").setText(""));
-        pressOk(false);
-        assertTrue(dismissMessage().contains(strRes.getString("email.validation.port.required")));
+        options.ok();
+        assertTrue(options.answer().contains(strRes.getString("email.validation.port.required")));
         assertFalse(Files.exists(env.stateDir().resolve("email.json")));
 
         edt(() -> button("email.sending.option.check.backups").doClick());
-        pressOk(true);
+        options.okAndWaitClosed();
         assertFalse(saved().getNotifications().get(NotificationType.BACKUP).getEnabled());
     }
 
@@ -138,15 +132,15 @@ class EmailPageTest {
             fillMessageSettings("alice@example.com");
             field("email.settings.smtp").setText("");
         });
-        click(TEST);
-        assertTrue(dismissMessage().contains(strRes.getString("email.validation.smtp.required")));
+        clickIn(options.dialog, strRes.getString(TEST));
+        assertTrue(options.answer().contains(strRes.getString("email.validation.smtp.required")));
 
         edt(() -> {
             field("email.settings.smtp").setText("localhost");
             button("email.settings.require.auth").doClick();
             field("email.settings.user.label").setText("mailer");
         });
-        click(TEST);
+        clickIn(options.dialog, strRes.getString(TEST));
         await("the test fails", () -> shownLabel("email.settings.test.failed.label") && button(TEST).isEnabled());
         assertEquals(List.of(), outbox());
     }
@@ -160,9 +154,9 @@ class EmailPageTest {
             button("email.settings.require.auth").doClick();
             field("email.settings.user.label").setText("mailer");
         });
-        pressOk(false);
-        assertEquals("<html>Enter the password for the SMTP server.</html>", dismissMessage());
-        await("the dialog closes", () -> !dialog.isShowing());
+        options.ok();
+        assertEquals("<html>Enter the password for the SMTP server.</html>", options.answer());
+        options.awaitClosed();
         assertFalse(Files.exists(env.stateDir().resolve("email.json")));
     }
 
@@ -175,12 +169,12 @@ class EmailPageTest {
                 + "\"server\":\"localhost\",\"port\":25,\"notifications\":{\"ROLLUP\":{\"enabled\":true}}}");
         open();
         assertTrue(onEdt(() -> button(ROLLUP).isEnabled() && button(ROLLUP).isSelected()));
-        edt(dialog::dispose);
+        edt(options.dialog::dispose);
 
         Files.writeString(state.resolve("profile.json"), "{\"localcopy.enabled\":\"false\"}");
         open();
         assertFalse(onEdt(() -> button(ROLLUP).isEnabled() || button(ROLLUP).isSelected()));
-        edt(dialog::dispose);
+        edt(options.dialog::dispose);
 
         Files.writeString(state.resolve("localcopy.json"), "{\"enabled\":false,\"path\":\"\",\"copiesToKeep\":1}");
         Files.writeString(state.resolve("profile.json"), "{\"localcopy.enabled\":\"true\"}");
@@ -188,54 +182,8 @@ class EmailPageTest {
         assertTrue(onEdt(() -> button(ROLLUP).isEnabled()));
     }
 
-    /* driving the dialog */
-
     private void open() throws Exception {
-        OptionsDialogService service = env.bean(OptionsDialogService.class);
-        SwingUtilities.invokeLater(() -> service.openAtBackupAccountPage(null));
-        await("the options dialog", () -> showingWindow(w -> w instanceof OptionsDialog).isPresent());
-        dialog = onEdt(() -> (OptionsDialog) showingWindow(w -> w instanceof OptionsDialog).get());
-        String title = strRes.getString("ui.email.page.title");
-        edt(() -> {
-            JTree tree = find(dialog, JTree.class, t -> true).get();
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (title.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-                    tree.setSelectionRow(row);
-                }
-            }
-        });
-        await("the page", () -> find(dialog, EmailPage.class, Component::isShowing).isPresent());
-    }
-
-    private void pressOk(boolean awaitClose) throws Exception {
-        AbstractButton ok = onEdt(() -> find(dialog, AbstractButton.class,
-                b -> strRes.getString("ui.ok").equals(b.getText())).get());
-        await("OK enabled", ok::isEnabled);
-        SwingUtilities.invokeLater(ok::doClick);
-        if (awaitClose) {
-            await("the dialog closes", () -> !dialog.isShowing());
-        }
-    }
-
-    /** Clicks the page's button without waiting for a message it may open. */
-    private void click(String key) throws Exception {
-        AbstractButton button = onEdt(() -> button(key));
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    /** Waits for the error message over the dialog, closes it and answers its text. */
-    private String dismissMessage() throws Exception {
-        await("a message", () -> showingWindow(w -> w != dialog && w instanceof JDialog).isPresent());
-        return onEdt(() -> {
-            JDialog message = (JDialog) showingWindow(w -> w != dialog && w instanceof JDialog).get();
-            String text = String.valueOf(find(message, JOptionPane.class, p -> true).get().getMessage());
-            message.dispose();
-            return text;
-        });
-    }
-
-    private static void edt(Runnable action) throws Exception {
-        SwingUtilities.invokeAndWait(action);
+        options = OptionsDriver.openAt(env, "ui.email.page.title", EmailPage.class);
     }
 
     /** Backup notifications to the recipients, from backup@example.com through localhost (on the EDT). */
@@ -247,7 +195,7 @@ class EmailPageTest {
     }
 
     private EmailPage page() {
-        return find(dialog, EmailPage.class, p -> true).get();
+        return find(options.dialog, EmailPage.class, p -> true).get();
     }
 
     private AbstractButton button(String key) {
