@@ -3,17 +3,11 @@ package com.jalvelio.dto.tasks;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class LogDeletionProgress extends TaskStatusValue {
-
-    private final TaskProgress progress;
+public class LogDeletionProgress extends TaskStatusGenericProgress {
 
     @JsonCreator
     public LogDeletionProgress(@JsonProperty("progress") TaskProgress progress) {
-        this.progress = progress;
-    }
-
-    public TaskProgress getProgress() {
-        return progress;
+        super(progress);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class Account {
     /** null if this computer has no account. */
     public static Account load(File stateDir) throws IOException {
         File file = new File(stateDir, "account.json");
-        return file.isFile() ? AgentStub.JSON.readValue(file, Account.class) : null;
+        return AgentStub.load(file, Account.class, null);
     }
 
     public void save(File stateDir) throws IOException {
-        AgentStub.JSON.writerWithDefaultPrettyPrinter().writeValue(new File(stateDir, "account.json"), this);
+        AgentStub.save(new File(stateDir, "account.json"), this);
     }
 
     public RetrieveSettingsSuccess toRetrieveSettingsSuccess() {

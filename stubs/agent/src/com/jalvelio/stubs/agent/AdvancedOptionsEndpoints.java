@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.DayOfWeek;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -243,13 +242,10 @@ class AdvancedOptionsEndpoints {
 
     private synchronized <T> T read(String name, Class<T> type, T absent) throws IOException {
         File file = new File(stateDir, name);
-        return file.isFile() ? AgentStub.JSON.readValue(file, type) : absent;
+        return AgentStub.load(file, type, absent);
     }
 
     private synchronized void write(String name, Object value) throws IOException {
-        File file = new File(stateDir, name);
-        File temp = new File(stateDir, name + ".tmp");
-        AgentStub.JSON.writerWithDefaultPrettyPrinter().writeValue(temp, value);
-        Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AgentStub.save(new File(stateDir, name), value);
     }
 }

@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,6 +57,18 @@ public class AgentStub {
         server.setExecutor(executor);
         server.createContext("/", router);
         server.start();
+    }
+
+    /** The value in the JSON state file, or absent when there is no such file. */
+    static <T> T load(File file, Class<T> type, T absent) throws IOException {
+        return file.isFile() ? JSON.readValue(file, type) : absent;
+    }
+
+    /** Writes the JSON state file, replacing it whole. */
+    static void save(File file, Object value) throws IOException {
+        File temp = new File(file.getPath() + ".tmp");
+        JSON.writerWithDefaultPrettyPrinter().writeValue(temp, value);
+        Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     public static AgentStub start(File stateDir, int port) {

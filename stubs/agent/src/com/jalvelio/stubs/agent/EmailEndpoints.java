@@ -60,7 +60,7 @@ class EmailEndpoints {
             if (model.getNotifications().values().stream().anyMatch(n -> Boolean.TRUE.equals(n.getEnabled()))) {
                 check(model);
             }
-            AgentStub.JSON.writerWithDefaultPrettyPrinter().writeValue(file, model);
+            AgentStub.save(file, model);
             return OK;
         });
         router.post("/notifications/email/test", request -> {
@@ -77,8 +77,8 @@ class EmailEndpoints {
     }
 
     private EmailNotificationModel load() throws IOException {
-        EmailNotificationModel model = file.isFile() ? AgentStub.JSON.readValue(file, EmailNotificationModel.class)
-                : new EmailNotificationModel("", "", "", 25, false, null, null, 1);
+        EmailNotificationModel model = AgentStub.load(file, EmailNotificationModel.class,
+                new EmailNotificationModel("", "", "", 25, false, null, null, 1));
         Map<NotificationType, NotificationModel> notifications = new EnumMap<>(NotificationType.class);
         for (NotificationType type : NotificationType.values()) {
             notifications.put(type, new NotificationModel.Builder().enabled(false).notify(NotifyStrategy.ALWAYS)

@@ -43,14 +43,14 @@ class ExclusionsEndpoints {
         router.put("/exclusions/user", request -> {
             UserExclusionsTransferModel model = request.body(UserExclusionsTransferModel.class);
             check(model);
-            AgentStub.JSON.writerWithDefaultPrettyPrinter().writeValue(file, model);
+            AgentStub.save(file, model);
             return null;
         });
     }
 
     private UserExclusionsTransferModel loadUser() throws IOException {
-        return file.isFile() ? AgentStub.JSON.readValue(file, UserExclusionsTransferModel.class)
-                : new UserExclusionsTransferModel(false, List.of(), false, List.of(), false, Optional.empty());
+        return AgentStub.load(file, UserExclusionsTransferModel.class,
+                new UserExclusionsTransferModel(false, List.of(), false, List.of(), false, Optional.empty()));
     }
 
     private ProfiledExclusionsTransferModel profiled() {

@@ -41,7 +41,7 @@ class LocalCopyEndpoints {
         router.put("/localcopy/model", request -> {
             LocalCopyTransferModel model = withStoredPassword(request.body(LocalCopyTransferModel.class));
             check(model);
-            AgentStub.JSON.writerWithDefaultPrettyPrinter().writeValue(file, model);
+            AgentStub.save(file, model);
             return null;
         });
         router.post("/localcopy/model/validate", request -> {
@@ -51,8 +51,8 @@ class LocalCopyEndpoints {
     }
 
     private LocalCopyTransferModel load() throws IOException {
-        return file.isFile() ? AgentStub.JSON.readValue(file, LocalCopyTransferModel.class)
-                : new LocalCopyTransferModel(false, false, "", null, false, 1);
+        return AgentStub.load(file, LocalCopyTransferModel.class,
+                new LocalCopyTransferModel(false, false, "", null, false, 1));
     }
 
     private LocalCopyTransferModel withStoredPassword(LocalCopyTransferModel model) throws IOException {

@@ -34,8 +34,8 @@ class ScheduleEndpoints {
     }
 
     private synchronized ScheduleTransferModel current() throws IOException {
-        ScheduleTransferModel stored = file.isFile() ? AgentStub.JSON.readValue(file, ScheduleTransferModel.class)
-                : new ScheduleTransferModel(false, null, EnumSet.allOf(DayOfWeek.class));
+        ScheduleTransferModel stored = AgentStub.load(file, ScheduleTransferModel.class,
+                new ScheduleTransferModel(false, null, EnumSet.allOf(DayOfWeek.class)));
         return new ScheduleTransferModel(Boolean.parseBoolean(settings.get(UserSetting.SCHEDULER_ACTIVE)),
                 settings.get(UserSetting.SCHEDULER_TIME), stored.getDays());
     }
@@ -57,7 +57,7 @@ class ScheduleEndpoints {
                 || settings.getProfiled().contains(UserSetting.SCHEDULER_TIME.getKey())) {
             throw HttpError.invalid(TITLE, "The backup schedule is set by your administrator and cannot be changed.");
         }
-        AgentStub.JSON.writerWithDefaultPrettyPrinter().writeValue(file,
+        AgentStub.save(file,
                 new ScheduleTransferModel(model.isActive(), time, model.getDays()));
         settings.set(UserSetting.SCHEDULER_ACTIVE.getKey(), String.valueOf(model.isActive()));
         settings.set(UserSetting.SCHEDULER_TIME.getKey(), time);

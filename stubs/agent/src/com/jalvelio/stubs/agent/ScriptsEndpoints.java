@@ -20,7 +20,7 @@ class ScriptsEndpoints {
     void register(Router router) {
         router.get("/scripts", request -> {
             synchronized (this) {
-                return file.isFile() ? AgentStub.JSON.readValue(file, ScriptsModel.class) : new ScriptsModel(Optional.empty());
+                return AgentStub.load(file, ScriptsModel.class, new ScriptsModel(Optional.empty()));
             }
         });
         router.post("/scripts", request -> {
@@ -35,7 +35,7 @@ class ScriptsEndpoints {
                 }
             }
             synchronized (this) {
-                AgentStub.JSON.writerWithDefaultPrettyPrinter().writeValue(file, model);
+                AgentStub.save(file, model);
             }
             return null;
         });

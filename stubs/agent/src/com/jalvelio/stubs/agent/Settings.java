@@ -8,8 +8,6 @@ import com.jalvelio.util.setting.RangeValidator;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -139,9 +137,7 @@ public class Settings {
 
     private void save() {
         try {
-            File temp = new File(file.getPath() + ".tmp");
-            AgentStub.JSON.writerWithDefaultPrettyPrinter().writeValue(temp, stored);
-            Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            AgentStub.save(file, stored);
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot write " + file, e);
         }
