@@ -17,10 +17,15 @@ public abstract class AbstractUiModel {
 
     /** The {@link ErrorInfo} body of a 4xx answer (the agent sends one with 417). */
     protected ErrorInfo parseErrorInfo(HttpClientErrorException ex) {
+        return parseErrorInfo(objectMapper, ex);
+    }
+
+    /** The same for callers that are not models. */
+    public static ErrorInfo parseErrorInfo(ObjectMapper objectMapper, HttpClientErrorException ex) {
         try {
             return objectMapper.readValue(ex.getResponseBodyAsString(), ErrorInfo.class);
         } catch (IOException e) {
-            throw new RuntimeException(ex.getStatusCode().getReasonPhrase());
+            throw new RuntimeException(ex.getStatusCode().getReasonPhrase(), ex);
         }
     }
 }

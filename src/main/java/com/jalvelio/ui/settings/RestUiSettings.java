@@ -1,11 +1,10 @@
 package com.jalvelio.ui.settings;
 
-import com.jalvelio.dto.web.ErrorInfo;
+import com.jalvelio.ui.model.AbstractUiModel;
 import com.jalvelio.ui.options.CouldNotSaveOptionsException;
 import com.jalvelio.ui.rest.RestEndPoint;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -79,7 +78,7 @@ public class RestUiSettings extends StringUiSettings implements ConnectedUiSetti
             restTemplate.put(url(), edits);
         } catch (HttpClientErrorException ex) {
             if (ex.getStatusCode() == HttpStatus.EXPECTATION_FAILED) {
-                throw new CouldNotSaveOptionsException(parseErrorInfo(ex));
+                throw new CouldNotSaveOptionsException(AbstractUiModel.parseErrorInfo(objectMapper, ex));
             }
             throw ex;
         } finally {
@@ -94,13 +93,5 @@ public class RestUiSettings extends StringUiSettings implements ConnectedUiSetti
 
     private String url() {
         return restEndPoint.getBaseUri() + "/settings";
-    }
-
-    private ErrorInfo parseErrorInfo(HttpClientErrorException ex) {
-        try {
-            return objectMapper.readValue(ex.getResponseBodyAsString(), ErrorInfo.class);
-        } catch (IOException e) {
-            throw new RuntimeException(ex.getStatusCode().getReasonPhrase(), ex);
-        }
     }
 }

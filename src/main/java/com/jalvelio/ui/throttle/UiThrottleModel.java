@@ -2,17 +2,16 @@ package com.jalvelio.ui.throttle;
 
 import com.jalvelio.common.databind.ObjectMapperFactory;
 import com.jalvelio.dto.throttle.ThrottleScheduleTransferModel;
-import com.jalvelio.dto.web.ErrorInfo;
 import com.jalvelio.mapper.throttle.ThrottleScheduleMapper;
 import com.jalvelio.shared.throttle.SpeedLimitId;
 import com.jalvelio.shared.throttle.ThrottleSchedule;
+import com.jalvelio.ui.model.AbstractUiModel;
 import com.jalvelio.ui.options.CouldNotSaveOptionsException;
 import com.jalvelio.ui.rest.RestEndPoint;
 import com.jalvelio.ui.settings.ConnectionTransferLimitEnabledSetting;
 import com.jalvelio.ui.settings.ConnectionTransferLimitSetting;
 import com.jalvelio.ui.settings.UiSettingsTransaction;
 
-import java.io.IOException;
 import java.time.DayOfWeek;
 import java.util.OptionalLong;
 
@@ -65,7 +64,8 @@ public class UiThrottleModel {
             restTemplate.put(url(), mapper.toDto(schedule));
         } catch (HttpClientErrorException ex) {
             if (ex.getStatusCode() == HttpStatus.EXPECTATION_FAILED) {
-                throw new CouldNotSaveOptionsException(parseErrorInfo(ex));
+                throw new CouldNotSaveOptionsException(
+                        AbstractUiModel.parseErrorInfo(new ObjectMapperFactory().createMapper(), ex));
             }
             throw ex;
         }
@@ -118,13 +118,5 @@ public class UiThrottleModel {
 
     private String url() {
         return restEndPoint.getBaseUri() + "/throttle";
-    }
-
-    private static ErrorInfo parseErrorInfo(HttpClientErrorException ex) {
-        try {
-            return new ObjectMapperFactory().createMapper().readValue(ex.getResponseBodyAsString(), ErrorInfo.class);
-        } catch (IOException e) {
-            throw new RuntimeException(ex.getStatusCode().getReasonPhrase(), ex);
-        }
     }
 }

@@ -13,6 +13,7 @@ import com.jalvelio.dto.web.ErrorInfo;
 import com.jalvelio.ui.AsyncRequestService;
 import com.jalvelio.ui.UiInfoLabel;
 import com.jalvelio.ui.filechooser.FileChooserFactory;
+import com.jalvelio.ui.model.AbstractUiModel;
 import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.CouldNotSaveOptionsException;
 import com.jalvelio.ui.options.OptionPageId;
@@ -195,7 +196,8 @@ public class ScriptsPage extends AbstractOptionsPage {
             restTemplate.postForObject(restEndPoint.getBaseUri() + "/scripts", scriptsModel, Void.class);
         } catch (HttpClientErrorException ex) {
             if (ex.getStatusCode() != HttpStatus.EXPECTATION_FAILED) throw ex;
-            throw new CouldNotSaveOptionsException(new ObjectMapperFactory().createMapper().readValue(ex.getResponseBodyAsString(), ErrorInfo.class));
+            throw new CouldNotSaveOptionsException(
+                    AbstractUiModel.parseErrorInfo(new ObjectMapperFactory().createMapper(), ex));
         }
     }
 
