@@ -1,6 +1,6 @@
 package com.jalvelio.agentconsole.tasks;
 
-interface HideListener
+public interface HideListener
 {
 	void hidePerformed();
 }

@@ -31,6 +31,7 @@ public class RemoteTaskRunner {
     private Component popupLocation;
     private String dialogTitle;
 	private boolean cancelAllowed = true;
+    private HideListener hideListener;
 
 	public RemoteTaskRunner(RestEndPoint restEndPoint, RestTemplate restTemplate, UiGraphics uiGraphics,
                             StringResource stringResource) {
@@ -65,31 +66,37 @@ public class RemoteTaskRunner {
          return this;
     }
 
+    /** Offers Hide, which calls the listener and leaves the task running. */
+    public RemoteTaskRunner setHideListener(HideListener hideListener) {
+        this.hideListener = hideListener;
+        return this;
+    }
+
     private GenericProgressDialog createProgressDialog() {
         if (popupLocation == null) {
-            return new GenericProgressDialog((JDialog) null, dialogTitle, false, uiGraphics, strRes);
+            return new GenericProgressDialog((JDialog) null, dialogTitle, hideListener != null, uiGraphics, strRes);
         } else if (popupLocation instanceof JDialog) {
-            return new GenericProgressDialog((JDialog) popupLocation, dialogTitle, false, uiGraphics,
+            return new GenericProgressDialog((JDialog) popupLocation, dialogTitle, hideListener != null, uiGraphics,
                     strRes);
         } else if (popupLocation instanceof JFrame) {
-            return new GenericProgressDialog((JFrame) popupLocation, dialogTitle, false, uiGraphics,
+            return new GenericProgressDialog((JFrame) popupLocation, dialogTitle, hideListener != null, uiGraphics,
                     strRes);
         } else {
             final JDialog parentDialog = (JDialog) SwingUtilities.getAncestorOfClass(JDialog.class, popupLocation);
 
             if (parentDialog != null) {
-                return new GenericProgressDialog(parentDialog, dialogTitle, false, uiGraphics,
+                return new GenericProgressDialog(parentDialog, dialogTitle, hideListener != null, uiGraphics,
                         strRes);
             }
 
             final JFrame parentFrame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, popupLocation);
 
             if (parentFrame != null) {
-                return new GenericProgressDialog(parentFrame, dialogTitle, false, uiGraphics,
+                return new GenericProgressDialog(parentFrame, dialogTitle, hideListener != null, uiGraphics,
                         strRes);
             }
 
-            return new GenericProgressDialog((JDialog) null, dialogTitle, false, uiGraphics,
+            return new GenericProgressDialog((JDialog) null, dialogTitle, hideListener != null, uiGraphics,
                     strRes);
         }
     }
@@ -108,6 +115,7 @@ public class RemoteTaskRunner {
             final RemoteTaskProgressMonitorTask task = new RemoteTaskProgressMonitorTask(dialog.getLogger(), AppLocale
                     .getCurrent().getLogRes(), new RestRemoteTask(new UiPreconditions(), restEndPoint, restTemplate), remoteTaskStarter, resultHandler);
             dialog.setCannotCancel(!cancelAllowed);
+            dialog.addHideListener(hideListener);
             dialog.setTask(task);
             dialog.setSize(400, 500);
             dialog.setAutoClose(true);

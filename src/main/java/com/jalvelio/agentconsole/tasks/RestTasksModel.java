@@ -40,10 +40,10 @@ class RestTasksModel extends AbstractTasksModel {
 		for (TaskStatusListEntry entry : taskStatusList) {
 			switch (entry.getTaskStatus().getType()) {
 			case ACTIVE:
-				events.add(new TaskActivationEvent(entry.getId()));
+				events.add(new TaskActivationEvent(entry.getId(), entry.getTaskType(), entry.getTaskTime()));
 				break;
 			case COMPLETED:
-				events.add(new TaskCompletionEvent(entry.getId()));
+				events.add(new TaskCompletionEvent(entry.getId(), entry.getTaskType(), entry.getTaskTime()));
 				break;
 			}
 

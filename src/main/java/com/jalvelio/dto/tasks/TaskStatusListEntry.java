@@ -11,13 +11,15 @@ public class TaskStatusListEntry {
     private final TaskStatus taskStatus;
     @Nullable
     private final String taskType;
+    private final long taskTime;
 
     @JsonCreator
     public TaskStatusListEntry(@JsonProperty("id") String id, @JsonProperty("taskStatus") TaskStatus taskStatus,
-            @JsonProperty("taskType") @Nullable String taskType) {
+            @JsonProperty("taskType") @Nullable String taskType, @JsonProperty("taskTime") long taskTime) {
         this.id = id;
         this.taskStatus = taskStatus;
         this.taskType = taskType;
+        this.taskTime = taskTime;
     }
 
     public String getId() {
@@ -32,5 +34,10 @@ public class TaskStatusListEntry {
     @Nullable
     public String getTaskType() {
         return taskType;
+    }
+
+    /** When the agent started the task (epoch ms): the {@code <time>} in its log's name. */
+    public long getTaskTime() {
+        return taskTime;
     }
 }

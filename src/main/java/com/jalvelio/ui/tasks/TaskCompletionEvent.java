@@ -3,7 +3,7 @@ package com.jalvelio.ui.tasks;
 /** The task has ended. */
 public class TaskCompletionEvent extends TaskEvent {
 
-    public TaskCompletionEvent(String taskId) {
-        super(taskId);
+    public TaskCompletionEvent(String taskId, String taskType, long taskTime) {
+        super(taskId, taskType, taskTime);
     }
 }

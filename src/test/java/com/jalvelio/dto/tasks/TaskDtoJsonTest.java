@@ -62,7 +62,7 @@ class TaskDtoJsonTest {
     void compoundProgressInTheTaskListDispatchesToTheCompoundVisit() throws Exception {
         TaskStatus status = new TaskStatus(TaskStatusType.ACTIVE,
                 new TaskStatusCompoundProgress(new TaskProgress("all", 1, 4), null));
-        TaskStatusList list = roundTrip(new TaskStatusList(List.of(new TaskStatusListEntry("7", status, "BackupTask"))),
+        TaskStatusList list = roundTrip(new TaskStatusList(List.of(new TaskStatusListEntry("7", status, "BackupTask", 5L))),
                 TaskStatusList.class);
 
         TaskStatusListEntry entry = list.getTasks().get(0);

@@ -14,6 +14,9 @@ import com.jalvelio.dto.tasks.TaskStatusType;
 import com.jalvelio.dto.tasks.TaskStatusValue;
 import com.jalvelio.dto.tasks.TaskSuccessResult;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -26,6 +29,7 @@ public abstract class AgentTask {
     public static final String CANCELLED = "Cancelled by user";
 
     private final String id = UUID.randomUUID().toString();
+    private final long time = System.currentTimeMillis();
     private final String typeName;
     private final List<TaskLogEntry> log = new ArrayList<>();
     private volatile TaskStatusType state = TaskStatusType.QUEUED;
@@ -33,6 +37,8 @@ public abstract class AgentTask {
     private volatile TaskResult result;
     private volatile boolean cancelled;
     private Thread thread;
+    private File logDir;
+    private String logPrefix;
 
     protected AgentTask(String typeName) {
         this.typeName = typeName;
@@ -46,6 +52,22 @@ public abstract class AgentTask {
 
     public String getTypeName() {
         return typeName;
+    }
+
+    /** When the task was started (epoch ms): the time in its log's name. */
+    public long getTime() {
+        return time;
+    }
+
+    /** The task's log goes into logDir as {@code <prefix>_<time>.log}, with its summary beside it. */
+    protected void keepLog(File logDir, String prefix) {
+        this.logDir = logDir;
+        this.logPrefix = prefix;
+    }
+
+    /** The text of the {@code .log_summary}: the lines that say what the task did; the outcome is added to it. */
+    protected String summary() {
+        return "";
     }
 
     public TaskStatus getStatus() {
@@ -104,7 +126,26 @@ public abstract class AgentTask {
             }
         }
         result = outcome;
+        if (logPrefix != null) {
+            writeLog(outcome);
+        }
         state = TaskStatusType.COMPLETED;
+    }
+
+    private void writeLog(TaskResult outcome) {
+        String name = logPrefix + "_" + time;
+        StringBuilder text = new StringBuilder();
+        synchronized (log) {
+            log.forEach(entry -> text.append(entry.getLevel()).append(' ').append(entry.getMessage()).append('\n'));
+        }
+        String end = outcome.getError() == null ? "Completed successfully" : "Failed: " + outcome.getError().getMessage();
+        try {
+            Files.createDirectories(logDir.toPath());
+            Files.writeString(new File(logDir, name + ".log").toPath(), text + end + "\n");
+            Files.writeString(new File(logDir, name + ".log_summary").toPath(), summary() + end + "\n");
+        } catch (IOException e) {
+            outcome.setError(error(EXIT_FAILED, "The log could not be written: " + e.getMessage()));
+        }
     }
 
     private TaskErrorResult fail(int exitCode, String message) {

@@ -16,7 +16,7 @@ class TaskEndpoints {
 
     void register(Router router) {
         router.get("/tasks", request -> new TaskStatusList(tasks.list().stream()
-                .map(task -> new TaskStatusListEntry(task.getId(), task.getStatus(), task.getTypeName()))
+                .map(task -> new TaskStatusListEntry(task.getId(), task.getStatus(), task.getTypeName(), task.getTime()))
                 .toList()));
         router.get("/tasks/{id}/status", request -> task(request).getStatus());
         router.get("/tasks/{id}/result", request -> {
