@@ -1,7 +1,9 @@
 package com.jalvelio.testing;
 
 import com.jalvelio.stubs.agent.AgentStub;
+import com.jalvelio.ui.app.UiAppArguments;
 import com.jalvelio.ui.app.UiAppLocations;
+import com.jalvelio.ui.splash.SplashModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -28,6 +30,7 @@ public final class TestAgent implements AutoCloseable {
     public final AgentStub agent;
     public final Path setupFile;
     private AnnotationConfigApplicationContext context;
+    private String[] arguments = {};
 
     private TestAgent(AgentStub agent, Path setupFile) {
         this.agent = agent;
@@ -50,11 +53,19 @@ public final class TestAgent implements AutoCloseable {
         return agent.getStateDir().toPath();
     }
 
+    /** The program's command-line arguments, for a context not yet made. */
+    public TestAgent arguments(String... arguments) {
+        this.arguments = arguments;
+        return this;
+    }
+
     /** The program's context (GuiConfig and all it imports), its locations pointed at this agent. */
     public synchronized <T> T bean(Class<T> type) throws Exception {
         if (context == null) {
             context = new AnnotationConfigApplicationContext();
             context.registerBean("uiApplicationLocations", UiAppLocations.class, () -> new UiAppLocations(setupFile.toFile()));
+            context.registerBean(UiAppArguments.class, () -> new UiAppArguments(arguments));
+            context.registerBean(SplashModel.class, () -> new SplashModel(null));
             context.register(Class.forName("com.jalvelio.agentconsole.boot.GuiConfig"));
             context.refresh();
         }
