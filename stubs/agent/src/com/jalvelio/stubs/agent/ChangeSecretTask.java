@@ -70,6 +70,13 @@ class ChangeSecretTask extends AgentTask {
             checkCancelled();
             account.save(stateDir);
             accountName = account.accountName;
+            AccountServer server = AccountServer.load(stateDir);
+            AccountServer.ServerAccount known = server.accounts.get(accountName);
+            if (known != null) {
+                known.password = account.password;
+                known.encryptionKey = account.encryptionKey;
+                server.save(stateDir);
+            }
         }
         progress("The " + secret.noun + " was changed", STEPS, STEPS);
         info("The " + secret.noun + " of the account " + accountName + " was changed");
