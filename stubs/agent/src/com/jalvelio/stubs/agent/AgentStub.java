@@ -15,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 public class AgentStub {
 
@@ -25,6 +26,7 @@ public class AgentStub {
     private final Settings settings;
     private final Tasks tasks = new Tasks();
     private final HttpServer server;
+    private final ScheduledExecutorService updates;
     private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "agent-stub-http");
         thread.setDaemon(true);
@@ -57,6 +59,7 @@ public class AgentStub {
         server.setExecutor(executor);
         server.createContext("/", router);
         server.start();
+        updates = UpdateInstallTask.watch(this.stateDir, settings, tasks);
     }
 
     /** The value in the JSON state file, or absent when there is no such file. */
@@ -97,6 +100,7 @@ public class AgentStub {
 
     public void stop() {
         server.stop(0);
+        updates.shutdownNow();
         tasks.cancelAll();
         executor.shutdownNow();
     }
