@@ -7,6 +7,8 @@ import com.jalvelio.ui.model.UiBrand;
 import com.jalvelio.ui.rest.RestEndPoint;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -14,6 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -54,9 +57,19 @@ public class AboutAction extends AbstractAction {
         panel.add(new JLabel(strRes.getString("ui.about.agent")));
         panel.add(agent);
         async.doRequestForObject(() -> restTemplate.getForObject(restEndPoint.getBaseUri() + "/info", String.class),
-                agent::setText, failure -> agent.setText(strRes.getString("ui.about.agent.no.answer")));
+                info -> show(agent, info), failure -> show(agent, strRes.getString("ui.about.agent.no.answer")));
         JOptionPane.showMessageDialog(owner(e.getSource()), panel,
                 strRes.format("ui.about.title", brand.getBrandName()), JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    private static void show(JLabel agent, String text) {
+        agent.setText(text);
+        Window dialog = SwingUtilities.getWindowAncestor(agent);
+        if (dialog != null) {
+            Point location = dialog.getLocation();
+            dialog.pack();
+            dialog.setLocation(location);
+        }
     }
 
     /** The menu item's window: its menu, as the popup it sits in has closed. */

@@ -4,6 +4,7 @@ import com.jalvelio.common.StringResource;
 import com.jalvelio.ui.AsyncRequestService;
 import com.jalvelio.ui.ResourcePath;
 
+import java.awt.Dimension;
 import java.awt.event.HierarchyEvent;
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,9 @@ public class LogView {
             }
         });
         text.setEditable(false);
-        ui = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list), new JScrollPane(text));
+        JScrollPane logs = new JScrollPane(list);
+        logs.setPreferredSize(new Dimension(320, 0));
+        ui = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, logs, new JScrollPane(text));
         ui.addHierarchyListener(e -> {
             if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && ui.isShowing()) {
                 reload(null);
