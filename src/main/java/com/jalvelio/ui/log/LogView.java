@@ -54,6 +54,9 @@ public class LogView {
     private final JList<Entry> list = new JList<>();
     private final JTextArea text = new JTextArea();
     private final JSplitPane ui;
+    private int generation;
+    /** The log an event asked for, selected when the latest listing arrives. */
+    private String wanted;
 
     @Autowired
     LogView(ResourcePath resourcePath, SummaryAction summaryAction, StringResource strRes, AsyncRequestService async) {
@@ -73,7 +76,7 @@ public class LogView {
         ui = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, logs, new JScrollPane(text));
         ui.addHierarchyListener(e -> {
             if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && ui.isShowing()) {
-                reload(null);
+                reload();
             }
         });
         summaryAction.addPropertyChangeListener(e -> {
@@ -89,22 +92,32 @@ public class LogView {
 
     /** Reads the folder again and selects the log {@code <prefix>_<time>.log} (on the EDT). */
     public void setItemFromEvent(String prefix, long time) {
-        reload(prefix + "_" + time + ".log");
+        wanted = prefix + "_" + time + ".log";
+        reload();
     }
 
-    /** Lists the logs again; selects the named one, or else the one selected now. */
-    private void reload(String select) {
-        Entry selected = list.getSelectedValue();
-        String wanted = select != null ? select : selected != null ? selected.file().getName() : null;
+    /** Lists the logs again; only the latest listing is shown. */
+    private void reload() {
+        int current = ++generation;
         async.doRequestForObject(this::readEntries, entries -> {
-            list.setListData(entries.toArray(new Entry[0]));
-            for (int i = 0; i < entries.size(); i++) {
-                if (entries.get(i).file().getName().equals(wanted)) {
-                    list.setSelectedIndex(i);
-                    list.ensureIndexIsVisible(i);
-                }
+            if (current == generation) {
+                show(entries);
             }
         }, failure -> LOGGER.warn("The logs could not be listed", failure));
+    }
+
+    /** Selects the log asked for by an event, or else the one selected before. */
+    private void show(List<Entry> entries) {
+        Entry selected = list.getSelectedValue();
+        String select = wanted != null ? wanted : selected != null ? selected.file().getName() : null;
+        wanted = null;
+        list.setListData(entries.toArray(new Entry[0]));
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).file().getName().equals(select)) {
+                list.setSelectedIndex(i);
+                list.ensureIndexIsVisible(i);
+            }
+        }
     }
 
     private List<Entry> readEntries() {
