@@ -12,7 +12,6 @@ import com.jalvelio.testing.MainWindowDriver;
 import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.OptionsChangedEvent;
 import com.jalvelio.ui.options.OptionsDialog;
-import com.jalvelio.ui.wizard.setup.SetupWizardAction;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 
@@ -22,6 +21,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterEach;
@@ -53,12 +53,9 @@ class MainWindowTest {
     void opensOnTheAskedTabWithTheSetupWizardOnFirstRunAndBackupOnlyOnMyComputer() throws Exception {
         MainWindowDriver main = open(false, "--page=log");
         StringResource strRes = env.bean(StringResource.class);
-        SetupWizardAction wizard = env.bean(SetupWizardAction.class);
-        await("the setup wizard", () -> showingWindow(w -> w.getOwner() == main.frame && w.isShowing()).isPresent());
-        onEdt(() -> {
-            showingWindow(w -> w.getOwner() == main.frame).get().dispose();
-            return null;
-        });
+        String wizard = strRes.getString("ui.wizard.setup.title");
+        await("the setup wizard", () -> showingWindow(w -> w instanceof JDialog && wizard.equals(((JDialog) w).getTitle())).isPresent());
+        TestAgent.click(strRes.getString("ui.cancel"));
 
         assertEquals(3, main.tabs().getTabCount());
         assertEquals(2, main.tabs().getSelectedIndex());
