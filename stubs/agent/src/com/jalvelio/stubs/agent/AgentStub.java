@@ -52,6 +52,7 @@ public class AgentStub {
         new ScheduleEndpoints(this.stateDir, settings).register(router);
         new ScriptsEndpoints(this.stateDir).register(router);
         new LogEndpoints(settings, tasks).register(router);
+        new BackupEndpoints(this).register(router);
         new AdvancedOptionsEndpoints(this).register(router);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setExecutor(executor);

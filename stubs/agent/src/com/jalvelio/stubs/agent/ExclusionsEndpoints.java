@@ -48,12 +48,12 @@ class ExclusionsEndpoints {
         });
     }
 
-    private UserExclusionsTransferModel loadUser() throws IOException {
+    UserExclusionsTransferModel loadUser() throws IOException {
         return AgentStub.load(file, UserExclusionsTransferModel.class,
                 new UserExclusionsTransferModel(false, List.of(), false, List.of(), false, Optional.empty()));
     }
 
-    private ProfiledExclusionsTransferModel profiled() {
+    ProfiledExclusionsTransferModel profiled() {
         Set<String> profiled = settings.getProfiled();
         List<String> exclusions = new ArrayList<>();
         for (String key : List.of(FILES, FOLDERS)) {

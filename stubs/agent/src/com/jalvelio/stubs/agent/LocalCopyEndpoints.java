@@ -50,7 +50,7 @@ class LocalCopyEndpoints {
         });
     }
 
-    private LocalCopyTransferModel load() throws IOException {
+    LocalCopyTransferModel load() throws IOException {
         return AgentStub.load(file, LocalCopyTransferModel.class,
                 new LocalCopyTransferModel(false, false, "", null, false, 1));
     }
