@@ -10,6 +10,9 @@ import java.util.List;
 /** Counts what a backup would copy now; the totals are its last progress message and log line. */
 class SizeCalcTask extends AgentTask {
 
+    /** Longer than the GUI's status poll, so that its progress dialog shows the totals too. */
+    private static final long SHOW_MILLIS = 500;
+
     private final AgentStub agent;
 
     SizeCalcTask(AgentStub agent) {
@@ -25,6 +28,7 @@ class SizeCalcTask extends AgentTask {
                 + (bytes < 1024 ? "" : " (" + bytes + " bytes)");
         progress(totals, files.size(), files.size());
         info(totals);
+        pause(SHOW_MILLIS);
         return null;
     }
 }
