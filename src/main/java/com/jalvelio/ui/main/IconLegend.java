@@ -22,6 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 class IconLegend extends AbstractAction {
 
   private static final ImmutableMap<UiImage, String> MEANINGS = ImmutableMap.of(
+      UiImage.LOADING, "ui.icon.legend.loading",
       UiImage.SERVICE_CONNECTED, "ui.icon.legend.service.connected",
       UiImage.SERVICE_ERROR, "ui.icon.legend.service.error");
 
