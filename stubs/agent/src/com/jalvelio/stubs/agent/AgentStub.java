@@ -53,6 +53,7 @@ public class AgentStub {
         new ScriptsEndpoints(this.stateDir).register(router);
         new LogEndpoints(settings, tasks).register(router);
         new AdvancedOptionsEndpoints(this).register(router);
+        new RestoreEndpoints(this.stateDir, settings, tasks).register(router);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setExecutor(executor);
         server.createContext("/", router);

@@ -28,7 +28,12 @@ class BackupStore {
 
     /** Where the store keeps the file with this original path. */
     File fileFor(String originalPath) {
-        return new File(root(), originalPath.replace(":", "").replace('\\', '/').replaceFirst("^/+", ""));
+        return fileFor(root(), originalPath);
+    }
+
+    /** Where a file with this original path lies under root (the store, a copy of it, or a restore's target). */
+    static File fileFor(File root, String originalPath) {
+        return new File(root, originalPath.replace(":", "").replace('\\', '/').replaceFirst("^/+", ""));
     }
 
     /** The original paths of the stored files, sorted. */
