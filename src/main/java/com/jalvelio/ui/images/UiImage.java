@@ -17,5 +17,8 @@ public enum UiImage {
     LOGS,
     POWERED_TB,
     SERVICE_CONNECTED,
-    SERVICE_ERROR
+    SERVICE_ERROR,
+    FOLDER,
+    FILE,
+    SNAPSHOT
 }
