@@ -73,7 +73,7 @@ public class RestorePanel {
         folderField.setEnabled(false);
         browse.setEnabled(false);
 
-        panel.add(status, "span, wrap");
+        panel.add(status, "span, wmin 0, wrap");
         panel.add(new JScrollPane(tree.getUI()), "span, grow, wrap");
         panel.add(new JLabel(strRes.getString("ui.restore.target")));
         panel.add(original, "span, wrap");
@@ -150,6 +150,7 @@ public class RestorePanel {
                 loaded -> {
                     if (load == loads) {
                         status.setText("");
+                        status.setToolTipText(null);
                         tree.show(loaded.sources());
                         if (loaded.defaultPath() != null && folderField.getText().isEmpty()) {
                             folderField.setText(loaded.defaultPath());
@@ -158,6 +159,7 @@ public class RestorePanel {
                 }, error -> {
                     if (load == loads) {
                         status.setText(strRes.format("ui.restore.load.failed", error.getMessage()));
+                        status.setToolTipText(status.getText());
                         tree.show(List.of());
                     }
                 });
