@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Part of the stand-in for the backup agent service: starts it, prepares target/ for it, runs the GUI, stops it.
 # From the project root after `mvn package`. AGENT_DATA: the agent's state folder (default target/agent-data).
-# STUB_ONLY=1: run only the agent, until Ctrl-C.
+# STUB_ONLY=1: run only the agent, until Ctrl-C. Arguments go to the GUI (e.g. --page=log).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 client=$PWD/target
@@ -29,5 +29,5 @@ if [ "${STUB_ONLY:-}" = 1 ]; then
     echo "Agent stand-in running at $uri (state: $data); Ctrl-C stops it"
     wait $agent
 else
-    (cd "$client" && java -jar lib/a5gui.jar)
+    (cd "$client" && java -jar lib/a5gui.jar "$@")
 fi

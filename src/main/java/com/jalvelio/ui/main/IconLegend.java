@@ -23,6 +23,10 @@ class IconLegend extends AbstractAction {
 
   private static final ImmutableMap<UiImage, String> MEANINGS = ImmutableMap.of(
       UiImage.LOADING, "ui.icon.legend.loading",
+      UiImage.SERVER, "ui.icon.legend.server",
+      UiImage.SNAPSHOT, "ui.icon.legend.snapshot",
+      UiImage.FOLDER, "ui.icon.legend.folder",
+      UiImage.FILE, "ui.icon.legend.file",
       UiImage.SERVICE_CONNECTED, "ui.icon.legend.service.connected",
       UiImage.SERVICE_ERROR, "ui.icon.legend.service.error");
 

@@ -14,7 +14,8 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JMenuItem;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,7 +34,8 @@ class ExitTest {
             Frame frame = Arrays.stream(Frame.getFrames()).filter(Window::isShowing).findFirst().get();
             if (args[0].equals("exit")) {
                 frame.setBounds(40, 50, 640, 480);
-                TestAgent.find(frame, JMenuItem.class, item -> "Exit".equals(item.getText())).get().doClick();
+                JMenu file = ((JFrame) frame).getJMenuBar().getMenu(0);
+                file.getItem(file.getItemCount() - 1).doClick();
             } else {
                 System.out.println("opened at " + frame.getBounds());
                 frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));

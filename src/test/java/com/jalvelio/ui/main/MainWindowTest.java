@@ -11,22 +11,26 @@ import com.jalvelio.common.StringResource;
 import com.jalvelio.testing.MainWindowDriver;
 import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.OptionsChangedEvent;
-import com.jalvelio.ui.options.OptionsDialog;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.web.client.RestTemplate;
 
 /** The main window as the program starts it, against the stand-in agent. */
 class MainWindowTest {
@@ -59,13 +63,14 @@ class MainWindowTest {
 
         assertEquals(3, main.tabs().getTabCount());
         assertEquals(2, main.tabs().getSelectedIndex());
-        assertTrue(main.shows(strRes.getString("ui.service.ready")));
+        await("ready", () -> main.shows(strRes.getString("ui.service.ready")));
         AbstractButton backup = main.toolbarButton(strRes.getString("ui.backup"));
         AbstractButton size = main.toolbarButton(strRes.getString("ui.size"));
         assertFalse(backup.isEnabled() || size.isEnabled());
+        JTabbedPane tabs = main.tabs();
         for (int tab : new int[] {0, 1}) {
             onEdt(() -> {
-                main.tabs().setSelectedIndex(tab);
+                tabs.setSelectedIndex(tab);
                 return null;
             });
             assertEquals(tab == 0, onEdt(() -> backup.isEnabled() && size.isEnabled()));
@@ -76,12 +81,36 @@ class MainWindowTest {
     }
 
     @Test
-    void backupNowCopiesTheSelectionShowsItsProgressAndItsLog() throws Exception {
+    void backupNowIsRefusedWithoutSelectionThenCopiesTheSelectionAndRunsItsEnd() throws Exception {
         MainWindowDriver main = open(true);
         StringResource strRes = env.bean(StringResource.class);
-        main.toolbarButton(strRes.getString("ui.backup")).doClick();
-        await("the refusal", () -> showingWindow(w -> TestAgent.find(w, JOptionPane.class, p -> true).isPresent()).isPresent());
+        AbstractButton backup = main.toolbarButton(strRes.getString("ui.backup"));
+        SwingUtilities.invokeLater(backup::doClick);
+        await("the refusal", () -> showingWindow(w -> TestAgent.find(w, JOptionPane.class,
+                p -> String.valueOf(p.getMessage()).startsWith("Nothing is selected")).isPresent()).isPresent());
         TestAgent.click(strRes.getString("ui.ok"));
-        // TODO selection + backup once the backup side has landed
+
+        Path a = Files.writeString(dir.resolve("a.txt"), "alpha");
+        Path b = Files.writeString(dir.resolve("b.txt"), "beta");
+        env.bean(RestTemplate.class).put(env.agent.getBaseUri() + "/backup/selection", List.of(a.toString(), b.toString()));
+        CountDownLatch done = new CountDownLatch(1);
+        env.bean(EventBus.class).register(new Object() {
+            @Subscribe
+            public void optionsChanged(OptionsChangedEvent event) {
+                done.countDown();
+            }
+        });
+        SwingUtilities.invokeLater(backup::doClick);
+        await("the backup's end", () -> showingWindow(w -> w instanceof JDialog
+                && strRes.getString("ui.backup.progress.title").equals(((JDialog) w).getTitle())
+                && TestAgent.find(w, AbstractButton.class, o -> strRes.getString("ui.ok").equals(o.getText())).isPresent()).isPresent());
+        TestAgent.click(strRes.getString("ui.ok"));
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        Path store = env.stateDir().resolve("data/store");
+        assertEquals("alpha", Files.readString(store.resolve(a.toString().substring(1))));
+        assertEquals("beta", Files.readString(store.resolve(b.toString().substring(1))));
+        try (Stream<Path> logs = Files.list(env.stateDir().resolve("logs"))) {
+            assertTrue(logs.anyMatch(log -> log.getFileName().toString().matches("Backup_\\d+\\.log")));
+        }
     }
 }
