@@ -3,6 +3,8 @@ package com.jalvelio.agentconsole.tasks;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.ui.model.UiGraphics;
 import com.jalvelio.ui.rest.RestEndPoint;
+import com.jalvelio.ui.tasks.TaskActivationHandler;
+import com.jalvelio.ui.tasks.TaskCompletionCallback;
 
 import java.awt.Component;
 
@@ -34,5 +36,27 @@ public class RunningTaskProgress {
                 .setRemoteTaskStarter(() -> taskId)
                 .setHideListener(onHide)
                 .run();
+    }
+
+    /** Shows each task it is handed with its title until the user closes the dialog; Hide calls onHide. */
+    public static class Controller implements TaskActivationHandler {
+
+        private final Component owner;
+        private final RunningTaskProgress progress;
+        private final String titleKey;
+        private final HideListener onHide;
+
+        public Controller(Component owner, RunningTaskProgress progress, String titleKey, HideListener onHide) {
+            this.owner = owner;
+            this.progress = progress;
+            this.titleKey = titleKey;
+            this.onHide = onHide;
+        }
+
+        @Override
+        public void activate(String taskId, TaskCompletionCallback callback) {
+            progress.show(owner, titleKey, taskId, onHide);
+            callback.completed();
+        }
     }
 }
