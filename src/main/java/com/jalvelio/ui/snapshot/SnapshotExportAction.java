@@ -21,29 +21,14 @@ import org.springframework.web.client.RestTemplate;
 public class SnapshotExportAction extends SnapshotFolderAction {
 
     private final UiGraphics uiGraphics;
-    private final ConnectedUiSettings settings;
-    private final SnapshotDiskBackupPathSetting pathSetting;
 
     @Autowired
     SnapshotExportAction(RestEndPoint restEndPoint, RestTemplate restTemplate, FileChooserFactory fileChooserFactory,
             AsyncRequestService async, StringResource strRes, UiGraphics uiGraphics, ConnectedUiSettings settings,
             SnapshotDiskBackupPathSetting pathSetting) {
-        super(restEndPoint, restTemplate, fileChooserFactory, async, strRes, "ui.snapshot.export.title");
+        super(restEndPoint, restTemplate, fileChooserFactory, async, strRes, "ui.snapshot.export.title", settings,
+                pathSetting::getString, pathSetting::isProfiled, pathSetting::setValue);
         this.uiGraphics = uiGraphics;
-        this.settings = settings;
-        this.pathSetting = pathSetting;
-    }
-
-    @Override
-    protected String savedFolder() {
-        return pathSetting.getString(settings);
-    }
-
-    @Override
-    protected void saveFolder(String folder) {
-        if (!pathSetting.isProfiled(settings)) {
-            pathSetting.setValue(settings, folder);
-        }
     }
 
     @Override

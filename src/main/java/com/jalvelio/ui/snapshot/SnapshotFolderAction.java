@@ -4,11 +4,16 @@ import com.jalvelio.common.StringResource;
 import com.jalvelio.ui.AsyncRequestService;
 import com.jalvelio.ui.filechooser.FileChooserFactory;
 import com.jalvelio.ui.rest.RestEndPoint;
+import com.jalvelio.ui.settings.ConnectedUiSettings;
+import com.jalvelio.ui.settings.UiSettings;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -25,22 +30,27 @@ abstract class SnapshotFolderAction implements ActionListener {
     protected final AsyncRequestService async;
     protected final StringResource strRes;
     private final String titleKey;
+    private final ConnectedUiSettings settings;
+    private final Function<UiSettings, String> savedFolder;
+    private final Predicate<UiSettings> profiled;
+    private final BiConsumer<UiSettings, String> saveFolder;
 
+    /** The folder setting is read with savedFolder and, unless profiled, written with saveFolder (off the EDT). */
     SnapshotFolderAction(RestEndPoint restEndPoint, RestTemplate restTemplate, FileChooserFactory fileChooserFactory,
-            AsyncRequestService async, StringResource strRes, String titleKey) {
+            AsyncRequestService async, StringResource strRes, String titleKey, ConnectedUiSettings settings,
+            Function<UiSettings, String> savedFolder, Predicate<UiSettings> profiled,
+            BiConsumer<UiSettings, String> saveFolder) {
         this.restEndPoint = restEndPoint;
         this.restTemplate = restTemplate;
         this.fileChooserFactory = fileChooserFactory;
         this.async = async;
         this.strRes = strRes;
         this.titleKey = titleKey;
+        this.settings = settings;
+        this.savedFolder = savedFolder;
+        this.profiled = profiled;
+        this.saveFolder = saveFolder;
     }
-
-    /** The folder the setting keeps (off the EDT). */
-    protected abstract String savedFolder();
-
-    /** Keeps the chosen folder in the setting unless an administrator set it (off the EDT). */
-    protected abstract void saveFolder(String folder);
 
     /** Does the job with the chosen folder (on the EDT). */
     protected abstract void folderChosen(Component parent, String folder);
@@ -48,7 +58,7 @@ abstract class SnapshotFolderAction implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         Component parent = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-        async.doRequestForObject(this::savedFolder, saved -> {
+        async.doRequestForObject(() -> savedFolder.apply(settings), saved -> {
             JFileChooser chooser = fileChooserFactory.createFileChooser();
             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             chooser.setDialogTitle(strRes.getString(titleKey));
@@ -61,7 +71,9 @@ abstract class SnapshotFolderAction implements ActionListener {
 
     /** Saves the folder and posts it to the endpoint, which answers a task id (off the EDT). */
     protected String startTask(String endpoint, String folder) {
-        saveFolder(folder);
+        if (!profiled.test(settings)) {
+            saveFolder.accept(settings, folder);
+        }
         return restTemplate.postForObject(UriComponentsBuilder.fromHttpUrl(restEndPoint.getBaseUri() + endpoint)
                 .queryParam("path", "{path}").encode().buildAndExpand(folder).toUri(), null, String.class);
     }

@@ -21,29 +21,14 @@ import org.springframework.web.client.RestTemplate;
 public class SnapshotImportAction extends SnapshotFolderAction {
 
     private final TasksController tasksController;
-    private final ConnectedUiSettings settings;
-    private final SnapshotDiskRestorePathSetting pathSetting;
 
     @Autowired
     SnapshotImportAction(RestEndPoint restEndPoint, RestTemplate restTemplate, FileChooserFactory fileChooserFactory,
             AsyncRequestService async, StringResource strRes, TasksController tasksController,
             ConnectedUiSettings settings, SnapshotDiskRestorePathSetting pathSetting) {
-        super(restEndPoint, restTemplate, fileChooserFactory, async, strRes, "ui.snapshot.import.title");
+        super(restEndPoint, restTemplate, fileChooserFactory, async, strRes, "ui.snapshot.import.title", settings,
+                pathSetting::getValue, pathSetting::isProfiled, pathSetting::setValue);
         this.tasksController = tasksController;
-        this.settings = settings;
-        this.pathSetting = pathSetting;
-    }
-
-    @Override
-    protected String savedFolder() {
-        return pathSetting.getValue(settings);
-    }
-
-    @Override
-    protected void saveFolder(String folder) {
-        if (!pathSetting.isProfiled(settings)) {
-            pathSetting.setValue(settings, folder);
-        }
     }
 
     @Override
