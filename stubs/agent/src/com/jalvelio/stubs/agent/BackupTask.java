@@ -47,7 +47,6 @@ class BackupTask extends AgentTask {
             }
             files++;
             bytes += target.length();
-            info("Backed up " + file);
         }
         progress(new TaskProgress(files + " files, " + BytesToSize.format(bytes), total, total), null);
         info("Backup done: " + files + " files, " + BytesToSize.format(bytes));

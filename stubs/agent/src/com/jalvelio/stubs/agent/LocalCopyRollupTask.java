@@ -46,7 +46,6 @@ class LocalCopyRollupTask extends AgentTask {
             Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             copied++;
             bytes += source.length();
-            info("Copied " + paths.get(i));
         }
         progress(new TaskProgress(paths.size() + " files up to date", paths.size(), paths.size()), null);
         info("Local copy up to date: " + copied + " files copied, " + bytes + " bytes");

@@ -44,7 +44,6 @@ class RestoreTask extends AgentTask {
             }
             Files.createDirectories(to.getParentFile().toPath());
             Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-            info("Restored " + to);
             restored++;
         }
         progress("Done", paths.size(), paths.size());
