@@ -21,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Drives the Options dialog as a user does: opened through the program's OptionsDialogService, pages picked in
@@ -69,13 +70,25 @@ public final class OptionsDriver {
     public void select(String title) throws Exception {
         edt(() -> {
             JTree tree = find(dialog, JTree.class, t -> true).get();
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                Object node = tree.getPathForRow(row).getLastPathComponent();
-                if (node instanceof OptionPanelFactory && title.equals(((OptionPanelFactory) node).getTitle())) {
-                    tree.setSelectionRow(row);
-                }
-            }
+            tree.setSelectionRow(row(tree, title));
         });
+    }
+
+    /** The factory behind the tree node of the page with the title, which makes a new page (call on the EDT). */
+    public OptionPanelFactory factory(String title) {
+        JTree tree = find(dialog, JTree.class, t -> true).get();
+        return (OptionPanelFactory) ((DefaultMutableTreeNode) tree.getPathForRow(row(tree, title))
+                .getLastPathComponent()).getUserObject();
+    }
+
+    private static int row(JTree tree, String title) {
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            Object node = tree.getPathForRow(row).getLastPathComponent();
+            if (node instanceof OptionPanelFactory && title.equals(((OptionPanelFactory) node).getTitle())) {
+                return row;
+            }
+        }
+        return -1;
     }
 
     /** Waits for the showing page of the type. */

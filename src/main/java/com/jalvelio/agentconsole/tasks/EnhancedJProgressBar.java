@@ -46,7 +46,7 @@ class EnhancedJProgressBar extends JProgressBar {
                     if ( width > availTextWidthDiv2 )
                         break;
                 }
-                s += progressString.substring( progressString.length() - nCharsR - 1 );
+                s += progressString.substring( progressString.length() - nCharsR );
                 progressString = s;
             } // if
         } // if

@@ -126,13 +126,13 @@ class GenericProgressDialog
     
     /** show the dialog 
      * calling setVisible(false) releases the semaphore that startTaskInBackground() waits on
-     * calling setVisible(true) marks the dialog as shown
+     * calling setVisible(true) marks the dialog as shown, closeable at once if the task has ended
      **/
     @Override
     public void setVisible(boolean state) {
         if ( state ) {
             shown = true;
-            okToClose = false;
+            okToClose = finished;
             setLocationRelativeTo( owner );
         } 
         super.setVisible( state );
@@ -459,7 +459,7 @@ class GenericProgressDialog
         waitForTask.drainPermits();
         SwingUtilities.invokeLater( () -> {
             Timer timer = new Timer( 750, (e) -> {
-              if ( finished )
+              if ( finished && autoClose )
                 return;
               else if ( !shown ) // still not shown
                   setVisible( true ); // show back the progress dialog

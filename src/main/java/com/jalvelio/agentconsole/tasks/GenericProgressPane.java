@@ -132,10 +132,10 @@ class GenericProgressPane extends JEditorPane implements HyperlinkListener, Acti
 		if (msg.startsWith("E:"))
 		   return "<font color='red'>" + msg.substring(2) + "</font><br>\n";
 
-		if (msg.charAt(0) == 'W')
+		if (msg.startsWith("W:"))
 			return "<font color='#E79A00'>" + msg.substring(2) + "</font><br>\n";
 
-		if (msg.charAt(0) == 'M')
+		if (msg.startsWith("M:"))
 			return msg.substring(2) + "<br>\n";
 
 		return msg + "<BR>\n";

@@ -245,7 +245,7 @@ class RemoteTaskProgressMonitorTask extends AbstractCompoundTask
 					throw new IllegalStateException("unknown status type: " + status.getType());
 				}
 
-				if (completed.get()) break;
+				if (completed.get() || interrupted.get()) break;
 
 				if (Thread.currentThread().isInterrupted())
 				{
@@ -323,6 +323,7 @@ class RemoteTaskProgressMonitorTask extends AbstractCompoundTask
 
 	private void interrupted(String trackingId)
 	{
+		Thread.interrupted(); // handled here: the final log sync must not cancel again
 		remoteTask.cancel(trackingId);
 		interrupted.set(true);
 	}

@@ -65,7 +65,7 @@ public class AboutAction extends AbstractAction {
     private static void show(JLabel agent, String text) {
         agent.setText(text);
         Window dialog = SwingUtilities.getWindowAncestor(agent);
-        if (dialog != null) {
+        if (dialog != null && dialog.isDisplayable()) {
             Point location = dialog.getLocation();
             dialog.pack();
             dialog.setLocation(location);

@@ -48,11 +48,10 @@ final class GuiComponentTree implements TreeI<Component> {
     public Component getChild(Component parent, String childSuid) {
         int i;
 
-        if (isNotBlank(childSuid) && parent instanceof Container
-            && Character.isDigit(childSuid.charAt(0))) {
+        if (isNotBlank(childSuid) && parent instanceof Container) {
 
             try {
-                i = Integer.valueOf(childSuid);
+                i = Integer.parseUnsignedInt(childSuid);
                 return ((Container) parent).getComponent(i);
 
             } catch (final NumberFormatException e) {}

@@ -124,11 +124,10 @@ class SwingQuery implements Iterable<Component> {
         Container p;
         for ( p=c.getParent(); p != null; p = p.getParent() ) {
           if ( classNameFoundOn( expression, p ) ) {
-            queryMatches.add( p );
             break;
           }
         }
-        return new SwingQuery( p );
+        return p != null ? new SwingQuery( p ) : new SwingQuery( new JPanel(), null );
       }
     }
     return new SwingQuery( new JPanel(), null );

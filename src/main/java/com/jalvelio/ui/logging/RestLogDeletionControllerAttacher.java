@@ -94,9 +94,11 @@ class RestLogDeletionControllerAttacher implements LogDeletionProgressPage.Contr
             String error = null;
             try {
                 String taskId = taskStarter.call();
-                if (attached) {
-                    page.disableLogDeletionControl();
-                }
+                SwingUtilities.invokeLater(() -> {
+                    if (attached) {
+                        page.disableLogDeletionControl();
+                    }
+                });
                 TaskErrorResult result = waitForError(taskId);
                 if (result != null) {
                     error = failure(result.getMessage());

@@ -82,11 +82,14 @@ public class TasksController {
         });
     }
 
+    /** Queued behind start()'s reading of the task list, so that a task begun meanwhile is not lost. */
     @Subscribe
     public void taskActive(TaskActivationEvent event) {
-        if (started) {
-            dispatch(event);
-        }
+        executor.execute(() -> {
+            if (started) {
+                dispatch(event);
+            }
+        });
     }
 
     private synchronized void skipIfRunningAtStart(TaskEvent task) {

@@ -57,6 +57,8 @@ public class UiThrottleController {
     public void save() {
         try {
             model.save();
+        } catch (CouldNotSaveOptionsException e) {
+            throw e; // the agent's own reason
         } catch (RuntimeException e) {
             LOGGER.error("Could not save the throttle schedule", e);
             throw new CouldNotSaveOptionsException(new ErrorInfo(strRes.getString("ui.throttlemap.save.failed.title"),

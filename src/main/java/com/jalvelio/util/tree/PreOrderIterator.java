@@ -71,49 +71,52 @@ public class PreOrderIterator<E> extends NoRemoveIterator<E>
 	*/
 	private E getNext(boolean advance)
 	{
-		if(stack.empty())
-			return null;
-		
-		E n = stack.peek().n;
-		
-		if(n != null)
+		while(true)
 		{
-			if(! descendCondition.transform(n))
+			if(stack.empty())
+				return null;
+		
+			E n = stack.peek().n;
+		
+			if(n != null)
+			{
+				if(! descendCondition.transform(n))
+				{
+					stack.pop();
+					continue;
+				}
+				
+				if(yieldCondition.transform(n))
+				{
+					if(advance)
+						stack.peek().descend();
+				
+					return n;
+				}
+			}
+		
+		
+			if(stack.peek().getChildIterator().hasNext())
+			{
+				Iterator<E> l = stack.peek().children;
+				E nextNode;
+			
+				do
+				{	
+					nextNode =  (l.hasNext() ? l.next() : null);
+				}
+				while(nextNode != null && ! descendCondition.transform(nextNode));
+			
+				if(nextNode != null)
+					stack.push(new StackEl(nextNode));
+			
+				continue;
+			}
+			else
 			{
 				stack.pop();
-				return getNext(advance);
+				continue;
 			}
-				
-			if(yieldCondition.transform(n))
-			{
-				if(advance)
-					stack.peek().descend();
-				
-				return n;
-			}
-		}
-		
-		
-		if(stack.peek().getChildIterator().hasNext())
-		{
-			Iterator<E> l = stack.peek().children;
-			E nextNode;
-			
-			do
-			{	
-				nextNode =  (l.hasNext() ? l.next() : null);
-			}
-			while(nextNode != null && ! descendCondition.transform(nextNode));
-			
-			if(nextNode != null)
-				stack.push(new StackEl(nextNode));
-			
-			return getNext(advance);
-		}
-		else
-		{
-			stack.pop();
-			return getNext(advance);
 		}
 	}
 	

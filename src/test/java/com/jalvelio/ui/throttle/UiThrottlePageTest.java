@@ -144,8 +144,7 @@ class UiThrottlePageTest {
 
         options.ok();
         String message = options.answer();
-        assertTrue(message.startsWith(strRes.format("ui.throttlemap.save.failed", "")), message);
-        assertTrue(message.contains("set by your administrator"), message);
+        assertEquals("The transfer limit is set by your administrator and cannot be changed.", message, "the agent's reason");
         assertFalse(Files.exists(env.stateDir().resolve("throttle.json")));
 
         // the edit is not lost: once the agent accepts it, OK saves it

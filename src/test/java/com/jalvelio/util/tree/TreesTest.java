@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -61,8 +62,23 @@ class TreesTest {
         assertFalse(Trees.directChildrenOf(TREE, "g").iterator().hasNext());
     }
 
-    private static List<String> collect(Iterator<String> it) {
-        List<String> nodes = new ArrayList<>();
+    /** A chain of 100,000 nodes of which only the last is yielded. */
+    @Test
+    void longRunsOfSkippedNodesDoNotExhaustTheStack() {
+        TreeI<Integer> chain = new TreeI<>() {
+            public Integer getRoot() { return 0; }
+            public Iterator<Integer> getChildIterator(Integer n) {
+                return n < 100_000 ? List.of(n + 1).iterator() : Collections.emptyIterator();
+            }
+            public Integer getChild(Integer parent, String childSuid) { return null; }
+            public boolean canHaveChildren(Integer n) { return n < 100_000; }
+            public String getSuid(Integer n) { return n.toString(); }
+        };
+        assertEquals(List.of(100_000), collect(PreOrderIterator.of(chain).setYieldCondition(n -> n == 100_000).build()));
+    }
+
+    private static <T> List<T> collect(Iterator<T> it) {
+        List<T> nodes = new ArrayList<>();
         it.forEachRemaining(nodes::add);
         return nodes;
     }

@@ -1,19 +1,18 @@
 package com.jalvelio.agentconsole.boot.guipolicy;
 
 import java.security.Permission;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.function.Function;
 
 abstract class AbstractPermissionEventMapper<PERMISSION extends Permission> implements Function<PermissionEvent<? extends PERMISSION>, String> {
 
     private final Object lock = new Object();
-    private static final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS  ");
+    private static final DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS  ");
     private int lastLoggedStackTraceId = -1;
 
     void appendTimestamp(StringBuilder sb) {
-        sb.append(format.format(new Date()));
+        sb.append(format.format(LocalDateTime.now()));
     }
 
     void appendLocation(StringBuilder sb, PermissionEvent<? extends PERMISSION> e) {

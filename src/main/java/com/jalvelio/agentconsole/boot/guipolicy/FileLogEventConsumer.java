@@ -95,8 +95,8 @@ class FileLogEventConsumer implements Consumer<String> {
             cachedWriter.close();
             cachedWriter = null;
         }
-        Files.move(logfile, rotatedLogfile, StandardCopyOption.REPLACE_EXISTING);
         initialisedWriter = false;
+        Files.move(logfile, rotatedLogfile, StandardCopyOption.REPLACE_EXISTING);
     }
 
     private PrintStream getWriter() {

@@ -19,7 +19,13 @@ class FrequentPermissionEventSuppressionPredicate implements Predicate<Permissio
     @Override
     public boolean test(PermissionEvent<?> event) {
         Instant now = Instant.now();
-        Instant lastLogged = lastEvents.put(event, now);
-        return null == lastLogged || lastLogged.plus(duplicateSuppressionDuration).isBefore(now);
+        synchronized (lastEvents) {
+            Instant lastLogged = lastEvents.get(event);
+            if (null == lastLogged || lastLogged.plus(duplicateSuppressionDuration).isBefore(now)) {
+                lastEvents.put(event, now);
+                return true;
+            }
+            return false;
+        }
     }
 }

@@ -148,6 +148,10 @@ public class UpdateMacMonitorDialogTask extends BaseDialog implements ActionList
 
         }catch(Exception ex){
             log.error("Error executing monitor update", ex);
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            JOptionPane.showMessageDialog(this, $S("Shell_command_failed") + ": " + ex.getMessage(), $S("Error"), JOptionPane.ERROR_MESSAGE);
         }
     }
 

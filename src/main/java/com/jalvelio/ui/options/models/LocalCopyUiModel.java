@@ -80,6 +80,7 @@ public class LocalCopyUiModel extends AbstractUiModel implements EmailPageModelC
             if (ex.getStatusCode() == HttpStatus.EXPECTATION_FAILED) {
                 return Optional.of (parseErrorInfo(ex).getError());
             }
+            throw new RuntimeException(parseErrorInfo(ex).getError(), ex);
         }
         return Optional.empty();
     }

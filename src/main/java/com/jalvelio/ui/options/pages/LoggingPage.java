@@ -125,7 +125,7 @@ public class LoggingPage extends AbstractOptionsPage implements LogDeletionProgr
         add(serviceLogPanel, "grow, wrap");
 
         addHierarchyListener(e -> {
-            if(e.getChangeFlags() == HierarchyEvent.DISPLAYABILITY_CHANGED) {
+            if((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0) {
                 if(isDisplayable()) {
                     logDeletionProgressController = logDeletionProgressControllerAttacher.attach(this);
                 } else {

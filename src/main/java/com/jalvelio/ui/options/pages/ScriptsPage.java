@@ -210,8 +210,8 @@ public class ScriptsPage extends AbstractOptionsPage {
         final boolean abortCheck = abortCheckBox.isSelected();
         final String afterScript = afterTextField.getText().trim();
 
-        final boolean isBeforeScriptValid = beforeCheckBox.isSelected() && isValidPath(beforeScript);
-        final boolean isAfterScriptValid = afterCheckBox.isSelected() && isValidPath(afterScript);
+        final boolean isBeforeScriptValid = isValidPath(beforeScript);
+        final boolean isAfterScriptValid = isValidPath(afterScript);
 
         final PreScriptModel pre;
         final PostScriptModel post;

@@ -92,7 +92,10 @@ public class WindowsImageBackupPage extends AbstractOptionsPage {
     @Override
     protected void saveContentsToUiModel() {
         settings.setBoolean(UserSetting.WIB_ALL_CRITICAL.getKey(), allCriticalButton.isSelected());
-        settings.setString(UserSetting.WIB_DUMP_TARGET.getKey(), dumpTargetDriveComboBox.getSelectedItem().toString());
+        final Object dumpTarget = dumpTargetDriveComboBox.getSelectedItem();
+        if (dumpTarget != null) { // none while the agent's volumes are not known: the stored target stays
+            settings.setString(UserSetting.WIB_DUMP_TARGET.getKey(), dumpTarget.toString());
+        }
     }
 
     @Override
@@ -142,6 +145,7 @@ public class WindowsImageBackupPage extends AbstractOptionsPage {
                     LOGGER.error("Windows Image Backup query interrupted", e);
                 } catch (ExecutionException e) {
                     LOGGER.error("Windows Image Backup query failed", e);
+                    verifyResult.setText("<font color=\"red\">" + strRes.getString("wib.query.failed") + "</font>");
                 }
             }
         }.execute();

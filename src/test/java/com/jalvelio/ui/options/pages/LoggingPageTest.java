@@ -30,6 +30,7 @@ import java.time.Instant;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -182,6 +183,29 @@ class LoggingPageTest {
         edt(() -> free.doClick());
         assertTrue(onEdt(() -> free.isSelected() && deleteNow(again).isEnabled()));
         assertFalse(onEdt(profiled::isEnabled), "the free check box does not enable the profiled days");
+    }
+
+    /** A fresh page added, showing, to a window on screen still reaches the agent's log deletion. */
+    @Test
+    void aPageAddedToAShowingWindowDeletesTheOldLogs() throws Exception {
+        Path old = Files.writeString(logs.resolve("old.log"), "old");
+        Files.setLastModifiedTime(old, FileTime.from(Instant.now().minus(Duration.ofDays(31))));
+        agentSettings.set(UserSetting.LOG_DELETEOLD.getKey(), "true");
+        OptionsDriver driver = openLoggingPage();
+        JDialog window = onEdt(() -> {
+            JDialog dialog = new JDialog(driver.dialog, "Logging", false);
+            dialog.setSize(700, 300);
+            dialog.setVisible(true);
+            AbstractOptionsPage page = driver.factory(strRes.getString("ui.logging.page.title")).createPanel();
+            dialog.add(page);
+            page.load();
+            dialog.validate();
+            return dialog;
+        });
+
+        clickIn(window, $S("L_P_Logging_delete_now"));
+        answer($S("L_P_Confirm_yes"));
+        await("the old log deleted", () -> !Files.exists(old));
     }
 
     private OptionsDriver openLoggingPage() throws Exception {

@@ -13,10 +13,15 @@ import com.jalvelio.testing.OptionsDriver;
 import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.rest.RestEndPoint;
 import com.jalvelio.wib.WindowsImageBackupResult;
+import com.google.common.util.concurrent.Uninterruptibles;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -95,6 +100,32 @@ class WindowsImageBackupPageTest {
         edt(() -> allCritical(page).doClick());
         await("no checks", () -> !shown(result).contains(critical));
         assertFalse(onEdt(drives::isEnabled));
+    }
+
+    /** OK before the agent's volumes are known (here they are never read) keeps the stored target. */
+    @Test
+    void okBeforeTheVolumesAreKnownKeepsTheStoredTarget() throws Exception {
+        env.agent.getSettings().set("wib.dump.target", "/mnt/stored");
+        CountDownLatch closed = new CountDownLatch(1);
+        env.bean(RestTemplate.class).setInterceptors(List.of((request, body, execution) -> {
+            if (request.getURI().getPath().equals("/wib")) {
+                Uninterruptibles.awaitUninterruptibly(closed, 20, TimeUnit.SECONDS);
+                throw new IOException("no volumes");
+            }
+            return execution.execute(request, body);
+        }));
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            openPage();
+            options.okAndWaitClosed();
+        } finally {
+            closed.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), failures);
+        assertEquals("/mnt/stored", env.agent.getSettings().get("wib.dump.target"));
     }
 
     private JCheckBox allCritical(WindowsImageBackupPage page) {

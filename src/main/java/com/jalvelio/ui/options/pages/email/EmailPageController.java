@@ -452,10 +452,12 @@ class EmailPageController
 
     private class EmailTestWorker extends SwingWorker<HttpStatus, Void>
     {
+        // the settings as the test starts, read on the event dispatch thread that edits them
+        private final EmailNotificationModel tempModel = EmailPageController.this.uiModel.createEmailNotificationTransferModel();
+
         @Override
         protected HttpStatus doInBackground() throws Exception {
             testResult = null;
-            final EmailNotificationModel tempModel = EmailPageController.this.uiModel.createEmailNotificationTransferModel();
             return restTemplate.postForObject(restEndPoint.getBaseUri() + "/notifications/email/test",
                                               tempModel,
                                               HttpStatus.class);

@@ -291,12 +291,12 @@ class EmailPageView implements PropertyChangeListener
    {
       addButtonGroups();
       addAttachmentChk.addItemListener(e -> {
-         final boolean selected = e.getStateChange() == ItemEvent.SELECTED;
+         final boolean selected = e.getStateChange() == ItemEvent.SELECTED && addAttachmentChk.isEnabled();
          backupSummaryRadio.setEnabled(selected);
          backupLogsRadio.setEnabled(selected);
       });
       requireAuthChkBox.addItemListener(e -> {
-         final boolean selected = e.getStateChange() == ItemEvent.SELECTED;
+         final boolean selected = e.getStateChange() == ItemEvent.SELECTED && requireAuthChkBox.isEnabled();
          userNameTxtField.setEnabled(selected);
          passwordField.setEnabled(selected);
       });
