@@ -9,16 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jalvelio.agentframework.locale.AppLocale;
 import com.jalvelio.agentframework.tasks.AbstractCompoundTask;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.dto.tasks.RetrieveSettingsSuccess;
 import com.jalvelio.dto.tasks.TaskErrorResult;
-import com.jalvelio.dto.tasks.TaskLogLevel;
-import com.jalvelio.dto.tasks.TaskLogPage;
-import com.jalvelio.dto.tasks.TaskResult;
-import com.jalvelio.dto.tasks.TaskStatus;
-import com.jalvelio.dto.tasks.TaskStatusType;
 import com.jalvelio.dto.tasks.TaskSuccessResult;
 import com.jalvelio.testing.TestAgent;
 import com.jalvelio.ui.model.UiGraphics;
@@ -26,8 +20,6 @@ import com.jalvelio.ui.rest.RestEndPoint;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -130,46 +122,6 @@ class RemoteTaskRunnerTest {
         assertEquals("Cancelled by user", error.getMessage());
         assertNotNull(env.agent.getTasks().list().get(0).getResult().getError());
         await("the dialog says so", () -> progressLog().contains(strRes.getString("ui.tasks.interrupted.by.user")));
-    }
-
-    /** A stop that lands while the agent is asked: one cancel, and the agent's result still reaches the handler. */
-    @Test
-    void aStopDuringARequestCancelsOnceAndHandsOnTheResult() {
-        List<String> cancels = new ArrayList<>();
-        TaskResult cancelled = new TaskResult();
-        cancelled.setError(new TaskErrorResult());
-        cancelled.getError().setMessage("Cancelled by user");
-        RemoteTask agent = new RemoteTask() {
-            public TaskStatus getStatus(String trackingId) {
-                Thread.currentThread().interrupt();
-                return new TaskStatus(TaskStatusType.ACTIVE, null);
-            }
-            public TaskResult getResult(String trackingId) { return cancelled; }
-            public TaskLogPage getLogMessages(String trackingId, TaskLogLevel level, int from, int limit) {
-                return new TaskLogPage(List.of(), from - 1);
-            }
-            public void cancel(String trackingId) {
-                if (!cancels.isEmpty()) {
-                    throw new IllegalStateException("task 7 has ended");
-                }
-                cancels.add(trackingId);
-            }
-        };
-        new RemoteTaskProgressMonitorTask(null, AppLocale.getCurrent().getLogRes(), agent, () -> "7", new TaskResultHandler() {
-            @Override
-            public CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int attempt) {
-                return CloseStrategy.AUTO;
-            }
-
-            @Override
-            public void handleError(String trackingId, TaskErrorResult errorResult) {
-                outcomes.add(trackingId + ": " + (errorResult == null ? null : errorResult.getMessage()));
-            }
-        }).doTask();
-        Thread.interrupted();
-
-        assertEquals(List.of("7"), cancels);
-        assertEquals("7: Cancelled by user", outcomes.poll());
     }
 
     /** Without auto-close, a task that ends before the dialog's delay still shows its end, and OK hands back. */

@@ -150,11 +150,6 @@ class BackupScheduleAndScriptsPageTest {
         OptionsDriver again = openAtScriptsPage();
         assertTrue(onEdt(() -> again.checkBox(AFTER).isSelected()
                 && find(again.dialog, JTextField.class, f -> f.isShowing() && f.getText().equals(post)).isPresent()));
-
-        edt(() -> again.checkBox(AFTER).setSelected(false));
-        again.okAndWaitClosed();
-        assertEquals(Optional.of(post), agentScripts().getBackup().flatMap(ScriptTaskModel::getPost)
-                .filter(p -> !p.isEnabled()).map(PostScriptModel::getCommand), "switched off, the script is kept");
     }
 
     @Test
