@@ -114,7 +114,7 @@ public class EmailUiModel extends AbstractUiModel implements EmailPageModelConte
                 sendAttachment = attachments.isEnabled();
                 attachmentType = extractAttachmentType(attachments.getFiles());
                 notificationModelMap.forEach((type, model) -> {
-                    Boolean b = notificationTypeSelectionMap.put(type, model.getEnabled());
+                    notificationTypeSelectionMap.put(type, model.getEnabled());
                 });
             }
 

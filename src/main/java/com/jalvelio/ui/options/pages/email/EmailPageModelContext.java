@@ -23,19 +23,19 @@ public interface EmailPageModelContext
 
     interface EmailPageModel {
         String getSmtp();
-        void setSmtp(String s);
+        void setSmtp(String smtp);
 
         Integer getPort();
-        void setPort(Integer i);
+        void setPort(Integer port);
 
         boolean getTls();
         void setTls(boolean tls);
 
         String getFrom();
-        void setFrom(String s);
+        void setFrom(String from);
 
         String getRecipients();
-        void setRecipients(String s);
+        void setRecipients(String recipients);
 
         void setNotifyStrategy(NotifyStrategy strategy);
         NotifyStrategy getNotifyStrategy();

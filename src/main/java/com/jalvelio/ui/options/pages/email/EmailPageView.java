@@ -348,19 +348,19 @@ class EmailPageView implements PropertyChangeListener
       settingsPanel.setLayout(new MigLayout("ins 0, fillx"));
 
       final JLabel lblSendNotificationOptions =
-         (JLabel) settingsPanel.addLabel(strRes.getString("email.sending.option.label"), "gapleft 10, span, wrap").getComponent();
+         settingsPanel.addLabel(strRes.getString("email.sending.option.label"), "gapleft 10, span, wrap").getComponent();
       lblSendNotificationOptions.setFont(lblSendNotificationOptions.getFont().deriveFont(Font.BOLD));
       settingsPanel.add(jchkbSendBackupNotification, "gapleft 7, span, wrap");
       settingsPanel.add(jchkbSendRestoreNotification, "gapleft 7, span, wrap");
       settingsPanel.add(jchkbSendRollupNotification, "gapleft 7, span, wrap");
 
-      final JLabel preferencesLabel = (JLabel) settingsPanel.addLabel(strRes.getString("email.notification.prefs.label"), "gapleft 10, span, gaptop 10, wrap").getComponent();
+      final JLabel preferencesLabel = settingsPanel.addLabel(strRes.getString("email.notification.prefs.label"), "gapleft 10, span, gaptop 10, wrap").getComponent();
       preferencesLabel.setFont(preferencesLabel.getFont().deriveFont(Font.BOLD));
       settingsPanel.add(failedRadio, "gapleft 25, span, wrap");
       settingsPanel.add(warningsRadio, "gapleft 25, span, wrap");
       settingsPanel.add(alwaysRadio, "gapleft 25, span, wrap");
 
-      final JLabel messageSettingsLabel = (JLabel) settingsPanel.addLabel(strRes.getString("email.message.settings.label"), "gapleft 10, span, gaptop 10, gapbottom 5, wrap").getComponent();
+      final JLabel messageSettingsLabel = settingsPanel.addLabel(strRes.getString("email.message.settings.label"), "gapleft 10, span, gaptop 10, gapbottom 5, wrap").getComponent();
       messageSettingsLabel.setFont(messageSettingsLabel.getFont().deriveFont(Font.BOLD));
       settingsPanel.addLabel(strRes.getString("email.settings.to"), "gapleft 30");
       settingsPanel.add(recipientsTextField, "pushx, span, grow, gapright 25, wrap");
@@ -370,7 +370,7 @@ class EmailPageView implements PropertyChangeListener
       settingsPanel.add(backupSummaryRadio, "gapleft 40, span, wrap");
       settingsPanel.add(backupLogsRadio, "gapleft 40, span, wrap");
 
-      final JLabel serverSettingsLabel = (JLabel) settingsPanel.addLabel(strRes.getString("email.server.label"), "gapleft 10, gaptop 10, gapbottom 5, wrap").getComponent();
+      final JLabel serverSettingsLabel = settingsPanel.addLabel(strRes.getString("email.server.label"), "gapleft 10, gaptop 10, gapbottom 5, wrap").getComponent();
       serverSettingsLabel.setFont(serverSettingsLabel.getFont().deriveFont(Font.BOLD));
       settingsPanel.addLabel(strRes.getString("email.settings.smtp"), "gapleft 30");
       settingsPanel.add(smtpTextField, "pushx, grow");
