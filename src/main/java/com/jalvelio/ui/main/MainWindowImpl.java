@@ -178,7 +178,7 @@ class MainWindowImpl extends JFrame implements MainWindow {
     main.add(topPanel, BorderLayout.NORTH);
     main.add(mainPanel, BorderLayout.CENTER);
     main.add(statusPanel, BorderLayout.SOUTH);
-    hsplit = new JSplitPane(SwingConstants.VERTICAL);
+    hsplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
     hsplit.setLeftComponent(main);
 
     tabbedPane.addChangeListener(new TabChangeListener(this, tabbedPane, model.backupAction(),
@@ -223,7 +223,7 @@ class MainWindowImpl extends JFrame implements MainWindow {
     addWindowListener(new MainWindowWindowListener(model.eventBus()));
 
     status.setIcon(model.uiImages().getIcon(UiImage.SERVICE_CONNECTED));
-    TimerTask checkServiceRcpTask = new TimerTask() {
+    TimerTask checkServiceTask = new TimerTask() {
       @Override
       public void run() {
         try {
@@ -242,7 +242,7 @@ class MainWindowImpl extends JFrame implements MainWindow {
 
     };
     Timer timer = new Timer(true);
-    timer.schedule(checkServiceRcpTask, 1000, 1000);
+    timer.schedule(checkServiceTask, 1000, 1000);
     initialisationSucceeded();
   }
 

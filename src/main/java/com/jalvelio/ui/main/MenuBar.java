@@ -89,10 +89,10 @@ class MenuBar extends JMenuBar {
     }
 
     // Account wizard menu item
-    JMenuItem actionWizardMenuItem = new JMenuItem(accountWizardAction);
-    actionWizardMenuItem.setMnemonic(
+    JMenuItem accountWizardMenuItem = new JMenuItem(accountWizardAction);
+    accountWizardMenuItem.setMnemonic(
         getResourceMnemonic("ui.menuitem.tools.wizards.account.mnemonic"));
-    menuItem.add(actionWizardMenuItem);
+    menuItem.add(accountWizardMenuItem);
 
     // Backup wizard menu item
     JMenuItem backupWizardMenuItem = new JMenuItem(backupWizardAction);

@@ -22,8 +22,7 @@ class TabChangeListener implements ChangeListener {
 
   @Override
   public void stateChanged(ChangeEvent changeEvent) {
-    int idx = tabbedPane.getSelectedIndex();
-    switch(idx) {
+    switch(tabbedPane.getSelectedIndex()) {
     case 0:
       backupAction.setEnabled(true);
       sizeAction.setEnabled(true);
