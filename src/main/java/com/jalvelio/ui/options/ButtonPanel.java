@@ -60,7 +60,7 @@ class ButtonPanel extends JPanel {
 	 * 
 	 * @param listener listener to receive action event when button is pressed
 	 */
-	void createOkCancelHelp(ActionListener listener) {
+	void createOkCancelButtons(ActionListener listener) {
 					
 		this.okButton = createOkButton(listener);
 		this.cancelButton = createCancelButton(listener);
@@ -129,14 +129,14 @@ class ButtonPanel extends JPanel {
 		int i = 0;
 
 		for(i=0;i<components.size();i++) {
-			oneComponent = (JComponent)components.get(i);
+			oneComponent = components.get(i);
 			thisPreferred = oneComponent.getPreferredSize();
 			maxPreferred.width = Math.max(maxPreferred.width, (int)thisPreferred.getWidth());
 			maxPreferred.height = Math.max(maxPreferred.height, (int)thisPreferred.getHeight());
 		}
 		
 		for(i=0;i<components.size();i++) {
-			oneComponent = (JComponent)components.get(i);
+			oneComponent = components.get(i);
 			oneComponent.setPreferredSize((Dimension) maxPreferred.clone());
 			//Maximum is not really necessary in this particular class but added for completeness.
 			oneComponent.setMaximumSize((Dimension) maxPreferred.clone());

@@ -23,6 +23,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -164,8 +165,7 @@ public class OptionsDialog extends JDialog implements ActionListener {
 
 		register(optionsPageContext.loggingPage());
 
-		boolean isWindows = optionsPageContext.isWindowsImageBackupPagePresent();
-		if (isWindows) {
+		if (optionsPageContext.isWindowsImageBackupPagePresent()) {
 			register(optionsPageContext.windowsImageBackupPage());
 		}
 
@@ -234,12 +234,12 @@ public class OptionsDialog extends JDialog implements ActionListener {
 		setActivePageNode(getActivePageNode());
 
 		// button panel
-		ButtonPanel buttonPanel = new ButtonPanel(strRes, 2);
+		ButtonPanel buttonPanel = new ButtonPanel(strRes, FlowLayout.RIGHT);
 		buttonPanel.setBorder(new TopEtchedBorder());
-		buttonPanel.createOkCancelHelp(this);
+		buttonPanel.createOkCancelButtons(this);
 		content.add(buttonPanel, BorderLayout.SOUTH);
 
-		JButton okBtn = buttonPanel.getButtonByAction("OK_ACTION");
+		JButton okBtn = buttonPanel.getButtonByAction(ButtonPanel.OK_ACTION);
 		JRootPane rootPane = getRootPane();
 		rootPane.setDefaultButton(okBtn);
 
@@ -402,10 +402,8 @@ public class OptionsDialog extends JDialog implements ActionListener {
 	}
 
 	private void handlePageCommitFailure(Throwable throwable) {
-		final Throwable t = throwable;
-		log.error("Failed to commit page.", t);
-		Exception e = (Exception) t;
-		String msg = e.getMessage();
+		log.error("Failed to commit page.", throwable);
+		String msg = throwable.getMessage();
 
 		if (isBlank(msg)) {
 			JOptionPane.showMessageDialog(this, "Unable to commit settings. Is Service running?", $S("Error"), JOptionPane.ERROR_MESSAGE);
@@ -422,17 +420,16 @@ public class OptionsDialog extends JDialog implements ActionListener {
 	}
 
 	private void handlePageSaveFailure(Throwable throwable) {
-		final Throwable t = throwable;
-		log.error("Failed to validate page.", t);
+		log.error("Failed to validate page.", throwable);
 
-		if (t instanceof CouldNotSaveOptionsException) {
-			CouldNotSaveOptionsException e = (CouldNotSaveOptionsException)t;
+		if (throwable instanceof CouldNotSaveOptionsException) {
+			CouldNotSaveOptionsException e = (CouldNotSaveOptionsException)throwable;
 			String title = e.getErrorInfo().getTitle();
 			String msg = e.getErrorInfo().getError();
 			JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
 		}
 		else {
-			String msg = t.getMessage();
+			String msg = throwable.getMessage();
 
 			if (isBlank(msg))
 				JOptionPane.showMessageDialog(this, $S("A_O_D_Unable_to_save_settings"), $S("Error"), JOptionPane.ERROR_MESSAGE);
@@ -462,12 +459,12 @@ public class OptionsDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		String action = e.getActionCommand();
 
-		this.cancelled = action.equals("CANCEL_ACTION");
+		this.cancelled = action.equals(ButtonPanel.CANCEL_ACTION);
 
 		if (cancelled) {
 			dispose();
 		}
-		else if (action.equals("OK_ACTION")) {
+		else if (action.equals(ButtonPanel.OK_ACTION)) {
 			handleOkButtonPressed(getActivePage());
 		}
 		else {
