@@ -397,10 +397,10 @@ class GenericProgressDialog
         super.setTitle( title );
     } // setTitle
     
-    /** If v is true, the dialog will auto-close after the task is done successfully. */
+    /** If autoClose is true, the dialog will auto-close after the task is done successfully. */
     @Override
-    public void setAutoClose( boolean v ) {
-        autoClose = v;
+    public void setAutoClose( boolean autoClose ) {
+        this.autoClose = autoClose;
     }
 
 

@@ -164,7 +164,7 @@ class PopupListener extends MouseAdapter {
 			if (x < bounds.getMinX()) x = (int)bounds.getMinX();
 			y = (int)selectedItemBounds.getMaxY();
 			if (y + size.height > bounds.getMaxY()) y = (int)selectedItemBounds.getMinY() - size.height;
-			if (y < bounds.y) y = (int)bounds.y;
+			if (y < bounds.y) y = bounds.y;
 			return new Point(x - offset.x, y - offset.y);
 		}
 

@@ -11,7 +11,7 @@ interface RemoteTask
 
 	TaskResult getResult(String trackingId);
 
-	TaskLogPage getLogMessages(String trackingId, TaskLogLevel level, int lastLogEntryIndex, int limit);
+	TaskLogPage getLogMessages(String trackingId, TaskLogLevel level, int fromIndex, int limit);
 
 	void cancel(String trackingId);
 }

@@ -86,7 +86,6 @@ class RemoteTaskProgressMonitorTask extends AbstractCompoundTask
 	{
 		while (true)
 		{
-			int limit = DEFAULT_LOG_BATCH_LIMIT;
 			TaskLogPage logs = getTaskLogMessages(trackingId, TaskLogLevel.INFO, lastLogEntryIndex + 1, DEFAULT_LOG_BATCH_LIMIT);
 			for (TaskLogEntry entry : logs.getEntries())
 			{

@@ -27,7 +27,7 @@ public abstract class TaskResultHandler {
         FAIL
     }
 
-    public abstract CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int attempt) throws Exception;
+    public abstract CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int errorOrWarningCount) throws Exception;
 
     public void handleError(@Nullable String trackingId, @Nullable TaskErrorResult errorResult) {
     }

@@ -50,7 +50,7 @@ public class RestoreSourcePreparationUiController implements TaskActivationHandl
                 .setRemoteTaskStarter(() -> taskId)
                 .setResultHandler(new TaskResultHandler() {
                     @Override
-                    public CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int attempt) {
+                    public CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int errorOrWarningCount) {
                         prepared.set(true);
                         return CloseStrategy.AUTO;
                     }

@@ -39,7 +39,7 @@ public class SnapshotExportAction extends SnapshotFolderAction {
                 .setRemoteTaskStarter(() -> startTask("/snapshot/export", folder))
                 .setResultHandler(new TaskResultHandler() {
                     @Override
-                    public CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int attempt) {
+                    public CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int errorOrWarningCount) {
                         return CloseStrategy.AUTO;
                     }
                 })

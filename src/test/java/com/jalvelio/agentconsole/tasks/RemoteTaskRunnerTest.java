@@ -68,7 +68,7 @@ class RemoteTaskRunnerTest {
                         restEndPoint.getBaseUri() + "/account/update-settings", String.class))
                 .setResultHandler(new TaskResultHandler() {
                     @Override
-                    public CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int attempt) {
+                    public CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int errorOrWarningCount) {
                         outcomes.add(result);
                         return CloseStrategy.AUTO;
                     }

@@ -44,7 +44,7 @@ public class SizeAction extends AbstractAction {
                 .setRemoteTaskStarter(() -> restTemplate.postForObject(restEndPoint.getBaseUri() + "/size", null, String.class))
                 .setResultHandler(new TaskResultHandler() {
                     @Override
-                    public CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int attempt) {
+                    public CloseStrategy handleSuccess(String trackingId, TaskSuccessResult result, int errorOrWarningCount) {
                         return CloseStrategy.KEEP;
                     }
                 })
