@@ -247,8 +247,8 @@ public class JComponentBuilder<T extends JComponent> {
     /**
      * @see javax.swing.JLabel#JLabel(String) 
      */
-    public JComponentBuilder<JLabel> addStaticLabel(String labelTag, Object constraints) {
-        return addLabel( new JLabel( labelTag ) , constraints );
+    public JComponentBuilder<JLabel> addStaticLabel(String text, Object constraints) {
+        return addLabel( new JLabel( text ) , constraints );
     }
     
     /** 
