@@ -95,12 +95,10 @@ final class GuiComponentTree implements TreeI<Component> {
 
     @Override
     public String getSuid(Component node) {
-        String s;
+        String name = node.getName();
 
-        s = node.getName();
-
-        if (s != null)
-            return s;
+        if (name != null)
+            return name;
 
         Component[] siblings = node.getParent().getComponents();
         final int len = siblings.length;

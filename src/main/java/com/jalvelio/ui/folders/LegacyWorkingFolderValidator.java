@@ -22,7 +22,7 @@ class LegacyWorkingFolderValidator implements WorkingFolderValidator {
                     int elementIdx = 0;
 
                     for (String s : parts) {
-                        for (Character illegalChar : OperatingSystem.ILLEGAL_WINDOWS_DIRNAME_CHARS) {
+                        for (char illegalChar : OperatingSystem.ILLEGAL_WINDOWS_DIRNAME_CHARS) {
                             int i = s.lastIndexOf(illegalChar);
 
                             // the drive colon in the first element is the only allowed exception

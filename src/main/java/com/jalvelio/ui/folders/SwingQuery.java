@@ -232,13 +232,13 @@ class SwingQuery implements Iterable<Component> {
     for ( Component c : queryMatches ) {
       if ( c instanceof JComponent ) {
         JComponent j = (JComponent) c;
-        Object r = j.getClientProperty( "tags" );
-        if ( r instanceof Set ) {
-          if ( ((Set) r).contains( tag ) )
+        Object tagsValue = j.getClientProperty( "tags" );
+        if ( tagsValue instanceof Set ) {
+          if ( ((Set) tagsValue).contains( tag ) )
             return true;
         }
-        else if ( r instanceof String ) {
-          Set<String> tags = replaceWithSetBasedTags( j, (String) r );
+        else if ( tagsValue instanceof String ) {
+          Set<String> tags = replaceWithSetBasedTags( j, (String) tagsValue );
           if ( tags.contains( tag ) )
             return true;
         }
@@ -295,12 +295,12 @@ class SwingQuery implements Iterable<Component> {
   }
 
   public boolean isSelected() {
-    boolean b = true;
+    boolean allSelected = true;
     for ( Component c: queryMatches )
       if ( c instanceof AbstractButton )
         if ( ! ((AbstractButton)c).isSelected() )
-          b = false;
-    return b;
+          allSelected = false;
+    return allSelected;
   }
 
   private boolean classNameFoundOn( String name, Object o ) {

@@ -51,30 +51,30 @@ class WorkingFolderHelper {
      * 
      * @param parent The parent component that will be used to show any dialogs. <em>(Required)</em>
      * @param res Object that contains the file/directory references we use to do the moving. <em>(Required)</em>
-     * @param rt User settings in which the new database and log locations are stored. <em>(Required)</em>
-     * @param chooser Factory for the folder chooser dialog. <em>(Required)</em>
+     * @param settings User settings in which the new database and log locations are stored. <em>(Required)</em>
+     * @param fileChooserFactory Factory for the folder chooser dialog. <em>(Required)</em>
      */
     WorkingFolderHelper( final Component parent, 
                          final ResourcePath res, 
-                         final UiSettings rt,
-                         final FileChooserFactory chooser ) {
+                         final UiSettings settings,
+                         final FileChooserFactory fileChooserFactory ) {
         this.parent = parent;
         this.resourcePath = res;
-        this.settings = rt;
-        this.fileChooserFactory = chooser;
+        this.settings = settings;
+        this.fileChooserFactory = fileChooserFactory;
     }
     
     /**
      * Show the choose-folder dialog
-     * @param parentFldField Text field holding the folder path; updated with the chosen folder
+     * @param folderField Text field holding the folder path; updated with the chosen folder
      */
-    void chooseFolder( JTextField parentFldField ) {
+    void chooseFolder( JTextField folderField ) {
         JFileChooser chooser = this.fileChooserFactory.createFileChooser();
         chooser.setFileSelectionMode( JFileChooser.DIRECTORIES_ONLY );
-        FileChooserUtils.selectFile( chooser, parentFldField.getText() );
+        FileChooserUtils.selectFile( chooser, folderField.getText() );
         int choice = chooser.showOpenDialog( this.parent );
         if ( choice == JFileChooser.APPROVE_OPTION )
-            parentFldField.setText( chooser.getSelectedFile().getAbsolutePath() );
+            folderField.setText( chooser.getSelectedFile().getAbsolutePath() );
     }
 
     /**
@@ -213,8 +213,7 @@ class WorkingFolderHelper {
             // Pre-order iteration of the source dir will delete these files
             FileIterationCallback callback = file -> {
                 // This block is a no-op when we hit the target directory
-                String nameNew = targetDir.equals( file ) ? null : file.getAbsolutePath();
-                if ( nameNew == null )
+                if ( targetDir.equals( file ) )
                     return false;
                 file.delete();
                 return true;

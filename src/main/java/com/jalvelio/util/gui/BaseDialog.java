@@ -114,7 +114,7 @@ public class BaseDialog extends JDialog {
             addHotKey(KeyEvent.VK_D, InputEvent.CTRL_MASK, DialogAction.SHOW_FOCUS);
         }
 
-        KeyListener l = new KeyAdapter() {
+        KeyListener hotKeyListener = new KeyAdapter() {
             private int lastModifier;
             private int lastKeyCode;
 
@@ -136,7 +136,7 @@ public class BaseDialog extends JDialog {
             }
 
         };
-        addHotKeyListener(this, l);
+        addHotKeyListener(this, hotKeyListener);
 
         initialized = true;
     }

@@ -76,34 +76,34 @@ public class PreOrderIterator<E> extends NoRemoveIterator<E>
 			if(stack.empty())
 				return null;
 		
-			E n = stack.peek().n;
+			E node = stack.peek().node;
 		
-			if(n != null)
+			if(node != null)
 			{
-				if(! descendCondition.transform(n))
+				if(! descendCondition.transform(node))
 				{
 					stack.pop();
 					continue;
 				}
 				
-				if(yieldCondition.transform(n))
+				if(yieldCondition.transform(node))
 				{
 					if(advance)
 						stack.peek().descend();
 				
-					return n;
+					return node;
 				}
 			}
 		
 		
 			if(stack.peek().getChildIterator().hasNext())
 			{
-				Iterator<E> l = stack.peek().children;
+				Iterator<E> children = stack.peek().children;
 				E nextNode;
 			
 				do
 				{	
-					nextNode =  (l.hasNext() ? l.next() : null);
+					nextNode =  (children.hasNext() ? children.next() : null);
 				}
 				while(nextNode != null && ! descendCondition.transform(nextNode));
 			
@@ -124,12 +124,12 @@ public class PreOrderIterator<E> extends NoRemoveIterator<E>
 	@Override
 	public E next()
 	{
-		E n = getNext(true);
+		E node = getNext(true);
 		
-		if(n == null)
+		if(node == null)
 			throw new NoSuchElementException();
 		
-		return n;
+		return node;
 	}
 	
 	/**
@@ -147,20 +147,20 @@ public class PreOrderIterator<E> extends NoRemoveIterator<E>
 	
 	private class StackEl
 	{
-		private E n;
+		private E node;
 		
 		private Iterator<E> children;
 		
-		public StackEl(E n)
+		public StackEl(E node)
 		{
-			this.n = n;
+			this.node = node;
 		}
 		
 		public Iterator<E> getChildIterator()
 		{
 			if(children == null)
 			{
-				IterableI<E> it = Trees.directChildrenOf(tree, n);
+				IterableI<E> it = Trees.directChildrenOf(tree, node);
 				
 				children = (caching ? it.toList().iterator() : it.iterator());
 			}
@@ -171,7 +171,7 @@ public class PreOrderIterator<E> extends NoRemoveIterator<E>
 		public void descend()
 		{
 			getChildIterator();
-			this.n = null;
+			this.node = null;
 		}
 	}
 	
