@@ -6,6 +6,7 @@ import com.jalvelio.common.StringResource;
 import com.jalvelio.dto.web.ErrorInfo;
 import com.jalvelio.mapper.throttle.ThrottleScheduleMapper;
 import com.jalvelio.shared.throttle.SpeedLimitId;
+import com.jalvelio.shared.throttle.ThrottleSchedule;
 import com.jalvelio.ui.AsyncRequestService;
 import com.jalvelio.ui.components.CustomJSpinner;
 import com.jalvelio.ui.options.AbstractOptionPageFactory;
@@ -23,6 +24,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
@@ -77,7 +79,7 @@ public class UiThrottlePage extends AbstractOptionsPage {
         GridBagConstraintsBuilder sectionCon = new GridBagConstraintsBuilder()
             .weight(1.0, 0.0)
             .west()
-            .fill(1)
+            .fill(GridBagConstraints.BOTH)
             .eoln();
 
         buildSpeedLimitsPanel(builder.addSectionPanel("T_O_P_Speed_Limits", sectionCon));
@@ -96,7 +98,7 @@ public class UiThrottlePage extends AbstractOptionsPage {
             .add(new JPanel(new MigLayout("insets 0")), "wrap");
 
         // first three limits go in the left column, the rest in the right
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < ThrottleSchedule.LIMIT_COUNT; i++) {
             JComponentBuilder<JPanel> panel = (i < 3) ? leftPanel : rightPanel;
             addLimit(panel, i);
         }
@@ -104,7 +106,7 @@ public class UiThrottlePage extends AbstractOptionsPage {
 
     private void addLimit(JComponentBuilder<JPanel> limitPanel, int i) {
 
-        JLabel limitLabel = (JLabel) limitPanel
+        JLabel limitLabel = limitPanel
             .addStaticLabel(strRes.getString("ui.throttlemap.top.limit") + " " + (i + 1), "gapright 4px, split")
             .getComponent();
 
@@ -118,7 +120,7 @@ public class UiThrottlePage extends AbstractOptionsPage {
 
         limitPanel.add(color, "w 20px, h 20px");
 
-        JSpinner limit = (JSpinner) limitPanel
+        JSpinner limit = limitPanel
             .add(new JSpinner(new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1)), "wmax 100px")
             .getComponent();
 
@@ -196,7 +198,7 @@ public class UiThrottlePage extends AbstractOptionsPage {
         speedLimitComboBox = buildSpeedLimitComboBox(topPanel);
 
         // Alt+1..Alt+6 select the corresponding speed limit
-        for (int i = 0; i < 6; ++i) {
+        for (int i = 0; i < ThrottleSchedule.LIMIT_COUNT; ++i) {
             final String name = "limit" + i;
             final int limit = i;
             getInputMap(WHEN_IN_FOCUSED_WINDOW)
@@ -288,9 +290,8 @@ public class UiThrottlePage extends AbstractOptionsPage {
 
     void setSelectedLimit(int newLimit) {
         controller.setSelectedLimit(newLimit);
-        JComboBox<Color> cmp = speedLimitComboBox;
-        cmp.setSelectedItem(ThrottleMapPanel.LIMIT_COLORS[controller.getSelectedLimit()]);
-        cmp.repaint();
+        speedLimitComboBox.setSelectedItem(ThrottleMapPanel.LIMIT_COLORS[controller.getSelectedLimit()]);
+        speedLimitComboBox.repaint();
     }
 
     @Override
@@ -322,7 +323,7 @@ public class UiThrottlePage extends AbstractOptionsPage {
         throttleMapPanel.setModel(controller.createTableModel());
         speedLimitComboBox.setEnabled(!profile.isOn());
         speedLimitComboBox.setToolTipText(tooltip);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < ThrottleSchedule.LIMIT_COUNT; i++) {
             speedLimitMap.get(i).setLimit((int) controller.getSpeedLimit(new SpeedLimitId(i + 1)).orElse(0L), profile.isOn(), profile.getLimitInBytes().orElse(0L));
         }
         clearButton.setEnabled(!profile.isOn());
