@@ -44,7 +44,7 @@ public class AdvancedPerformancePage extends AbstractOptionsPage {
 
     private static final String VSS_ENABLED = "backup.enable.vss";
 
-    private static final Logger log4j = LoggerFactory.getLogger(AdvancedPerformancePage.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(AdvancedPerformancePage.class);
 
     private final SpinnerNumberModel serviceHeapSpinnerModel = new SpinnerNumberModel(512, 128, 16 * 1024, 64);
 
@@ -103,22 +103,20 @@ public class AdvancedPerformancePage extends AbstractOptionsPage {
         if (vssAvailable) {
             JComponentBuilder<JPanel> sectionPanel = builder.addSectionPanel("A_O_P_vss_heading_dl", "growx, wrap");
             sectionPanel.setLayout(new MigLayout("fillx, ins 0"));
-            enableVssCheckBox = (JCheckBox) (sectionPanel
+            enableVssCheckBox = sectionPanel
                      .addCheckBox(
                              BACKUP_ENABLE_VSS.getKey(),
                              "A_O_P_Enable_VSS",
                              "wrap"
-                     ).getComponent()
-             );
+                     ).getComponent();
             enableVssCheckBox.addChangeListener(this::enableVssCheckBoxChange);
 
-            warningLabel = (UiInfoLabel) (sectionPanel
+            warningLabel = sectionPanel
                     .add(new UiInfoLabel(
                                     strRes.getString("ui.vss.setting.ignored.due.to.backup.selection")
                             ),
                             "hidemode 3, gaptop 10, growx, span"
-                     ).getComponent()
-            );
+                     ).getComponent();
             warningLabel.setVisible(false);
 
             asyncRequestService.doRequestForObject(
@@ -138,12 +136,12 @@ public class AdvancedPerformancePage extends AbstractOptionsPage {
 
         JComponentBuilder<JPanel> exchangeSection = builder.addPanelNoBorder(constraints).setLayout(new MigLayout(layoutConstraints));
         {
-             JComponentBuilder<JPanel> heading = exchangeSection.addSectionPanel(
+             JComponentBuilder<JPanel> exchangeModePanel = exchangeSection.addSectionPanel(
                      strRes.getString("ui.backup.exchange.mode"),
                      "hidemode 3, grow, span, wrap"
              ).setLayout(new MigLayout("fillx, ins 0"));
             {
-                exchangeCheckBox = heading.addCheckBox(
+                exchangeCheckBox = exchangeModePanel.addCheckBox(
                         EXCHANGE_MAILBOX_DATABASE_CHECK_ENABLED.getKey(),
                         strRes.getString("ui.exchange.database.check.enable"),
                         "wrap"
@@ -172,7 +170,7 @@ public class AdvancedPerformancePage extends AbstractOptionsPage {
     }
 
     private void updateError(Throwable throwable) {
-        log4j.error("VSS selection check failed", throwable);
+        LOGGER.error("VSS selection check failed", throwable);
     }
 
     private void updateVss(AdvancedPerformancePageService.FeatureSelection vssSelection) {

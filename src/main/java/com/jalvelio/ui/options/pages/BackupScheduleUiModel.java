@@ -58,9 +58,8 @@ public class BackupScheduleUiModel implements BackupSchedulePanel.Model  {
   public UiScheduleModel updateScheduleModel(UiScheduleModel model) {
     Optional<Boolean> active = schedulerActiveSetting.getProfiledValue(settings);
     Optional<HourMinute> time = schedulerTimeSetting.getProfiledValue(settings);
-    model = new UiScheduleModel(new UiScheduleModel.UserModel(model.toTransferModel()),
+    return new UiScheduleModel(new UiScheduleModel.UserModel(model.toTransferModel()),
         new UiScheduleModel.ProfileModel(active, time));
-    return model;
   }
 
   @Override

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Optional;
 
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -130,7 +129,7 @@ public class ExclusionsPage extends AbstractOptionsPage {
   private void createExcludeFilesPanel(JComponentBuilder<JPanel> rootPanel) {
     JComponentBuilder<JPanel> excludeFilesPanel = rootPanel.addSectionPanel("G_F_P_Exclude_Files", "wrap");
     excludeFilesPanel.setLayout(new MigLayout("fillx, ins 0", "[fill][pref!]", "[][top][]"));
-    excludeFilesCheckBox = (JCheckBox) excludeFilesPanel.addCheckBox(CMP_EXCL_FILTER_CHK, "G_F_P_Exclude_these_files",
+    excludeFilesCheckBox = excludeFilesPanel.addCheckBox(CMP_EXCL_FILTER_CHK, "G_F_P_Exclude_these_files",
             "wrap, span").getComponent();
     excludeFilesTextArea = new JTextArea(7, 20);
     excludeFilesTextArea.setName(CMP_EXCL_FILTER_DEF);
@@ -156,7 +155,7 @@ public class ExclusionsPage extends AbstractOptionsPage {
     // Files older than:
     JComponentBuilder<JPanel> filesOlderThanPanel = excludeFilesPanel.addPanelNoBorder("gaptop 10, wrap, span, growx")
             .setLayout(new MigLayout("ins 0"));
-    excludeFilesOlderThanCheckBox = (JCheckBox) filesOlderThanPanel.addCheckBox(CMP_EXCL_OLDER_THAN_CHK,
+    excludeFilesOlderThanCheckBox = filesOlderThanPanel.addCheckBox(CMP_EXCL_OLDER_THAN_CHK,
             "G_F_P_Files_older_than", "").getComponent();
     excludeFilesOlderThanDatePicker =
             new CustomJXDatePicker();
@@ -167,7 +166,7 @@ public class ExclusionsPage extends AbstractOptionsPage {
   private void createExcludeFoldersPanel(JComponentBuilder<JPanel> rootPanel) {
     JComponentBuilder<JPanel> excludeFoldersPanel = rootPanel.addSectionPanel("G_F_P_Exclude_Folders", "wrap");
     excludeFoldersPanel.setLayout(new MigLayout("fillx, ins 0", "[fill][pref!]", "[][top]"));
-    excludeFoldersCheckBox = (JCheckBox) excludeFoldersPanel.addCheckBox(CMP_EXCL_FOLDERS_CHK, "G_F_P_Exclude_these_folders"
+    excludeFoldersCheckBox = excludeFoldersPanel.addCheckBox(CMP_EXCL_FOLDERS_CHK, "G_F_P_Exclude_these_folders"
             , "wrap, span").getComponent();
     excludeFoldersTextArea = new JTextArea(7, 20);
     excludeFoldersTextArea.setName(CMP_EXCL_FOLDERS_LIST);
@@ -220,8 +219,7 @@ public class ExclusionsPage extends AbstractOptionsPage {
     ProfiledExclusions profiledExclusions = exclusionsModel.profiledExclusions();
     boolean filtersPresent = profiledExclusions.isExclusionsEnabled();
     boolean datePresent = profiledExclusions.isFileExclusionsBeforeDateProfiled();
-    JComponent section = profilingPanel;
-    section.setVisible(filtersPresent || datePresent);
+    profilingPanel.setVisible(filtersPresent || datePresent);
     excludeFilterLabel.setVisible(filtersPresent);
     excludeFilterValue.setVisible(filtersPresent);
     excludeDateLabelValue.setVisible(datePresent);

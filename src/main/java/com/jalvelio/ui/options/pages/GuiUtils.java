@@ -11,7 +11,7 @@ import javax.swing.SpinnerNumberModel;
 class GuiUtils {
 
 	static SpinnerNumberModel createSpinnerNumberModel(UserSetting userSetting, int stepSize, double scale) {
-		RangeValidator<Integer> validator = (RangeValidator<Integer>) userSetting.getValidator();
+		RangeValidator<Integer> validator = userSetting.getValidator();
 		return createSpinnerNumberModel(validator.min(), validator.max(), stepSize, scale);
 	}
 

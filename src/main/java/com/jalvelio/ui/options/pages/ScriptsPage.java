@@ -95,8 +95,7 @@ public class ScriptsPage extends AbstractOptionsPage {
                 int returnVal = fileChooser.showOpenDialog(owner);
                 if (returnVal == JFileChooser.APPROVE_OPTION) {
                     final File file = fileChooser.getSelectedFile();
-                    final String absolutePath = file.getAbsolutePath();
-                    beforeTextField.setText(absolutePath);
+                    beforeTextField.setText(file.getAbsolutePath());
                 }
             }
         });

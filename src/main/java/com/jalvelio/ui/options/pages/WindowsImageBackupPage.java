@@ -43,9 +43,9 @@ public class WindowsImageBackupPage extends AbstractOptionsPage {
 
     private static final StringResource strRes = new PropertiesStringResource();
 
-    private final String allCritical = strRes.getString("all.critical");
+    private final String allCriticalText = strRes.getString("all.critical");
 
-    private final JCheckBox allCriticalButton = new JCheckBox(allCritical);
+    private final JCheckBox allCriticalButton = new JCheckBox(allCriticalText);
     private final JComboBox<String> dumpTargetDriveComboBox = new JComboBox<>(new DefaultComboBoxModel<>(new String[]{"C:"}));
     private final JLabel dumpTargetDriveLabel = new JLabel(strRes.getString("dump.target.drive") + " ");
     private final JEditorPane verifyResult = new JEditorPane("text/html", "");
