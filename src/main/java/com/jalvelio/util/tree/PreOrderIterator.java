@@ -109,13 +109,10 @@ public class PreOrderIterator<E> extends NoRemoveIterator<E>
 			
 				if(nextNode != null)
 					stack.push(new StackEl(nextNode));
-			
-				continue;
 			}
 			else
 			{
 				stack.pop();
-				continue;
 			}
 		}
 	}
