@@ -106,7 +106,7 @@ class MainWindowTest {
                 && TestAgent.find(w, AbstractButton.class, o -> strRes.getString("ui.ok").equals(o.getText())).isPresent()).isPresent());
         TestAgent.click(strRes.getString("ui.ok"));
         assertTrue(done.await(20, TimeUnit.SECONDS));
-        Path store = env.stateDir().resolve("data/store");
+        Path store = env.stateDir().resolve("store");
         assertEquals("alpha", Files.readString(store.resolve(a.toString().substring(1))));
         assertEquals("beta", Files.readString(store.resolve(b.toString().substring(1))));
         try (Stream<Path> logs = Files.list(env.stateDir().resolve("logs"))) {

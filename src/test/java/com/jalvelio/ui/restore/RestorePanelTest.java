@@ -95,7 +95,7 @@ class RestorePanelTest {
     }
 
     private void store(String originalPath, String content) throws Exception {
-        Path file = Path.of(env.agent.getSettings().get(UserSetting.DB_DIR), "store", originalPath);
+        Path file = env.stateDir().resolve("store" + originalPath);
         Files.createDirectories(file.getParent());
         Files.writeString(file, content);
     }
@@ -134,6 +134,12 @@ class RestorePanelTest {
 
     @Test
     void backedUpFilesAreListedAndOneIsRestoredToAChosenFolder() throws Exception {
+        // the data folder moved since the backup: the backup store (the server's) stays where it is
+        env.agent.getSettings().set(UserSetting.DB_DIR.getKey(), dir.resolve("moved data").toString());
+        onEdt(() -> {
+            panel.refresh();
+            return null;
+        });
         await("the files", () -> rows().equals(List.of(strRes.getString("ui.restore.source.backup"), "home", "alice",
                 "a.txt (5 bytes)", "docs", "b.txt (6 bytes)")));
         Path target = Files.createDirectories(dir.resolve("target"));

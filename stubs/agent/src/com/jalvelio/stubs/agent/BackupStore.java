@@ -1,8 +1,6 @@
 // Part of the stand-in for the backup agent service: the backup store, where a backup keeps the files it copied.
 package com.jalvelio.stubs.agent;
 
-import com.jalvelio.agentframework.settings.UserSetting;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -11,19 +9,20 @@ import java.util.List;
 import java.util.stream.Stream;
 
 /**
- * {@code <DB_DIR>/store/}: each backed-up file under its original absolute path, e.g. {@code /home/a/b.txt} as
- * {@code store/home/a/b.txt} ({@code C:\x} as {@code store/C/x}).
+ * {@code <state>/store/}: each backed-up file under its original absolute path, e.g. {@code /home/a/b.txt} as
+ * {@code store/home/a/b.txt} ({@code C:\x} as {@code store/C/x}). It stands for the storage server, so it lies in
+ * the state folder beside {@code server.json}, not in the data folder ({@code db.dir}), which a user may move.
  */
 class BackupStore {
 
-    private final Settings settings;
+    private final File root;
 
-    BackupStore(Settings settings) {
-        this.settings = settings;
+    BackupStore(File stateDir) {
+        root = new File(stateDir, "store");
     }
 
     File root() {
-        return new File(settings.get(UserSetting.DB_DIR), "store");
+        return root;
     }
 
     /** Where the store keeps the file with this original path. */

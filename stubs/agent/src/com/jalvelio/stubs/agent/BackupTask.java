@@ -31,7 +31,7 @@ class BackupTask extends AgentTask {
         List<File> selected = BackupSelection.files(this, agent.getStateDir(), agent.getSettings());
         long total = selected.stream().mapToLong(File::length).sum();
         info("Backing up " + selected.size() + " files, " + BytesToSize.format(total));
-        BackupStore store = new BackupStore(agent.getSettings());
+        BackupStore store = new BackupStore(agent.getStateDir());
         for (File file : selected) {
             checkCancelled();
             progress(new TaskProgress(files + " of " + selected.size() + " files, " + BytesToSize.format(bytes), bytes, total),
@@ -52,7 +52,7 @@ class BackupTask extends AgentTask {
         info("Backup done: " + files + " files, " + BytesToSize.format(bytes));
         LocalCopyTransferModel localCopy = new LocalCopyEndpoints(agent.getStateDir()).load();
         if (localCopy.isEnabled() && localCopy.getPath() != null && !localCopy.getPath().isBlank()) {
-            agent.getTasks().start(new LocalCopyRollupTask(agent.getSettings(), new File(localCopy.getPath())));
+            agent.getTasks().start(new LocalCopyRollupTask(agent.getSettings(), store, new File(localCopy.getPath())));
             info("Updating the local copy in " + localCopy.getPath());
         }
         return null;

@@ -13,14 +13,14 @@ import java.util.List;
 /** Brings the local copy folder up to date with the backup store: copies each stored file that it lacks or that differs. */
 class LocalCopyRollupTask extends AgentTask {
 
-    private final Settings settings;
+    private final BackupStore store;
     private final File folder;
     private int copied;
     private long bytes;
 
-    LocalCopyRollupTask(Settings settings, File folder) {
+    LocalCopyRollupTask(Settings settings, BackupStore store, File folder) {
         super("LocalCopyRollupTask");
-        this.settings = settings;
+        this.store = store;
         this.folder = folder;
         keepLog(new File(settings.get(UserSetting.LOG_DIR)), "Rollup");
     }
@@ -30,7 +30,6 @@ class LocalCopyRollupTask extends AgentTask {
         if (!folder.isDirectory()) {
             throw new Failure("The local copy folder " + folder + " does not exist.");
         }
-        BackupStore store = new BackupStore(settings);
         List<String> paths = store.originalPaths();
         info("Updating the local copy in " + folder + " from " + paths.size() + " backed-up files");
         for (int i = 0; i < paths.size(); i++) {

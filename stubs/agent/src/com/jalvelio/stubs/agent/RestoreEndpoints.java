@@ -18,7 +18,7 @@ class RestoreEndpoints {
     RestoreEndpoints(File stateDir, Settings settings, Tasks tasks) {
         this.settings = settings;
         this.tasks = tasks;
-        store = new BackupStore(settings);
+        store = new BackupStore(stateDir);
         sources = new RestoreSources(stateDir, store);
     }
 
